@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.calmeria.medical.utils.GlobalInfo;
 
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -24,6 +26,17 @@ public abstract class AppTestBase {
 	public void resetGlobals() {
 		GlobalInfo.initValue();
 		GlobalInfo.usercentetArray.clear();
+	}
+
+	/** Starts the lab server stand-in (stubs/labserver) once for the whole run. */
+	protected static void startLabServer() throws Exception {
+		Class.forName("LabServer").getMethod("start").invoke(null);
+	}
+
+	/** The stand-in's rows of one table of its data. */
+	@SuppressWarnings("unchecked")
+	protected static List<Map<String, String>> labTable(String table) throws Exception {
+		return ((Map<String, List<Map<String, String>>>) Class.forName("LabServer").getField("data").get(null)).get(table);
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 seconds. */

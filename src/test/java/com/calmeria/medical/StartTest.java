@@ -1,6 +1,9 @@
 package com.calmeria.medical;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,9 +14,14 @@ import com.calmeria.medical.scene.Opening_Activity;
 import com.calmeria.medical.scene.search.Search_Activity_of_My;
 import com.calmeria.medical.utils.GlobalInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTestBase {
 
@@ -31,5 +39,33 @@ public class StartTest extends AppTestBase {
 		assertEquals("乳腺癌21基因", GlobalInfo.items.get(0).get("keyword"));
 		assertEquals("162", GlobalInfo.items.get(31).get("detailid"));
 		assertEquals("儿茶酚胺", GlobalInfo.items.get(31).get("keyword"));
+	}
+
+	@Test
+	public void onlineStartLoadsTheServersKeywords() throws Exception {
+		startLabServer();
+		Opening_Activity<?> opening = Robolectric.buildActivity(Opening_Activity.class).setup().get();
+
+		Intent next = nextStarted(opening);
+		assertEquals(Search_Activity_of_My.class.getName(), next.getComponent().getClassName());
+		assertEquals(labTable("keywords").size(), GlobalInfo.items.size());
+		assertEquals("1001", GlobalInfo.items.get(0).get("detailid"));
+		assertEquals("丙氨酸氨基转移酶(ALT)", GlobalInfo.items.get(0).get("keyword"));
+		assertTrue(opening.isFinishing());
+	}
+
+	@Test
+	public void aRefusalShowsTheServersMessageAndStays() throws Exception {
+		startLabServer();
+		List<Map<String, String>> keywords = new ArrayList<>(labTable("keywords"));
+		labTable("keywords").clear();
+		try {
+			Opening_Activity<?> opening = Robolectric.buildActivity(Opening_Activity.class).setup().get();
+			waitFor(() -> "暂无热门关键字".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(opening).getNextStartedActivity());
+			assertFalse(opening.isFinishing());
+		} finally {
+			labTable("keywords").addAll(keywords);
+		}
 	}
 }
