@@ -6,7 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.calmeria.medical.utils.GlobalInfo;
+import com.calmeria.medical.utils.SQLiteApi;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import java.util.List;
 import java.util.Map;
@@ -26,6 +34,28 @@ public abstract class AppTestBase {
 	public void resetGlobals() {
 		GlobalInfo.initValue();
 		GlobalInfo.usercentetArray.clear();
+	}
+
+	/** A fresh copy of the bundled database: Robolectric closes SQLiteApi's handle after each test. */
+	@Before
+	public void freshDatabase() throws Exception {
+		new File(SQLiteApi.DATABASE_PATH, SQLiteApi.DATABASE_FILENAME).delete();
+		Field handle = SQLiteApi.class.getDeclaredField("database");
+		handle.setAccessible(true);
+		handle.set(null, null);
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text of each row of a list that shows SimpleAdapter rows with a "title". */
+	protected static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.add(String.valueOf(((Map<?, ?>) list.getAdapter().getItem(i)).get("title")));
+		}
+		return titles;
 	}
 
 	/** Starts the lab server stand-in (stubs/labserver) once for the whole run. */
