@@ -44,7 +44,11 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void onlineStartLoadsTheServersKeywords() throws Exception {
 		startLabServer();
-		Opening_Activity<?> opening = Robolectric.buildActivity(Opening_Activity.class).setup().get();
+		// Started as the host starts the app: the launcher activity that the manifest names.
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.calmeria.medical");
+		assertEquals(Opening_Activity.class.getName(), launch.getComponent().getClassName());
+		Opening_Activity<?> opening = Robolectric.buildActivity(Opening_Activity.class, launch).setup().get();
 
 		Intent next = nextStarted(opening);
 		assertEquals(Search_Activity_of_My.class.getName(), next.getComponent().getClassName());
