@@ -198,6 +198,13 @@ public class AccountsTest extends AppTestBase {
 		Intent chooser = shadowOf(ask).getNextStartedActivityForResult().intent;
 		shadowOf(ask).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
 		assertNotNull(ask.findViewById(R.id.pic_img).getBackground());
+		ask.findViewById(R.id.pic_img).setBackground(null);
+		ask.findViewById(R.id.upload_bt).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent camera = shadowOf(ask).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertNotNull(ask.findViewById(R.id.pic_img).getBackground());
 
 		ask.findViewById(R.id.confirm_bt).performClick();
 		waitFor(() -> "问题提交成功，请至用户中心关注当前问题的回复".equals(ShadowToast.getTextOfLatestToast()));

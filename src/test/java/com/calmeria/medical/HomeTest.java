@@ -23,6 +23,7 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +79,13 @@ public class HomeTest extends AppTestBase {
 		assertEquals(1, GlobalInfo.items.size());
 		assertEquals("空腹血糖偏高怎么办", GlobalInfo.items.get(0).get("subject"));
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void backAsksBeforeLeaving() {
+		home.onBackPressed();
+		assertEquals("是否退出此应用？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calmeria.medical.scene.clinicaltest.TestDetail4_Activity;
 import com.calmeria.medical.scene.search.SearchDetail_Activity;
 import com.calmeria.medical.scene.search.SearchWithAnswer_Activity;
 import com.calmeria.medical.scene.search.SearchWithIllness_Activity;
@@ -38,7 +39,7 @@ public class SearchTest extends AppTestBase {
 		GlobalInfo.items = new ArrayList<>();
 		for (int i = 0; i < 10; i++) {
 			HashMap<String, String> item = new HashMap<>();
-			item.put("detailid", "10" + i);
+			item.put("detailid", String.valueOf(1001 + i));
 			item.put("keyword", "关键字" + i);
 			GlobalInfo.items.add(item);
 		}
@@ -48,8 +49,15 @@ public class SearchTest extends AppTestBase {
 		View page1 = pager.getChildAt(1);
 		Button second = page1.findViewById(R.id.bt_2);
 		assertEquals("关键字9", second.getText().toString());
-		assertEquals("109", second.getTag());
+		assertEquals("1010", second.getTag());
 		assertEquals(View.GONE, ((Button) page1.findViewById(R.id.bt_3)).getVisibility());
+
+		Button first = pager.getChildAt(0).findViewById(R.id.bt_1);
+		first.performClick();
+		Intent item = shadowOf(screen).getNextStartedActivity();
+		TestDetail4_Activity itemScreen = Robolectric.buildActivity(TestDetail4_Activity.class, item).setup().get();
+		assertEquals("关键字0", text(itemScreen, R.id.title_text));
+		assertEquals("升高见于肝细胞损伤，如病毒性肝炎、药物性肝损伤。", text(itemScreen, R.id.content2_text));
 
 		search(screen, "乙肝");
 		Intent detail = nextStarted(screen);

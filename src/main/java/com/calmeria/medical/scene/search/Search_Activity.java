@@ -280,8 +280,9 @@ public class Search_Activity extends Activity implements Delegate_BottomBar, ITa
                 // DetailId.
                 String TypeId = SQLiteApi.SQLSearchOneRecord("t_detail", "DetailId", tag, "TypeId", Search_Activity.this);
                 Intent intent = new Intent();
-                // The button's visible text, the keyword, is passed on as the type name.
-                intent.putExtra("TypeName", ((Button) v).getText().toString());
+                // TestDetail4 reads the item's name as "Program" and looks its details up by "DetailId".
+                intent.putExtra("Program", ((Button) v).getText().toString());
+                intent.putExtra("DetailId", tag);
                 intent.putExtra("TypeId", TypeId);
                 intent.setClass(Search_Activity.this, TestDetail4_Activity.class);
                 startActivity(intent);
