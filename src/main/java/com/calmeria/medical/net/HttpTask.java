@@ -2,8 +2,8 @@ package com.calmeria.medical.net;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.calmeria.medical.utils.Utils;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,7 +38,7 @@ public class HttpTask extends Task<String> {
 				writeBody(conn);
 			}
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				network.getResult(readAll(conn.getInputStream()));
+				network.getResult(new String(Utils.readAll(conn.getInputStream()), "UTF-8"));
 				return;
 			}
 		} catch (Exception e) {
@@ -56,16 +56,5 @@ public class HttpTask extends Task<String> {
 		OutputStream out = conn.getOutputStream();
 		out.write(param.getBytes("UTF-8"));
 		out.close();
-	}
-
-	private static String readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int count;
-		while ((count = in.read(buffer)) > 0) {
-			bytes.write(buffer, 0, count);
-		}
-		in.close();
-		return bytes.toString("UTF-8");
 	}
 }

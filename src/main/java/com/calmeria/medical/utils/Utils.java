@@ -38,7 +38,11 @@ public class Utils {
 	}
 
 	public static byte[] getBytesFromFile(File file) throws Exception {
-		InputStream in = new FileInputStream(file);
+		return readAll(new FileInputStream(file));
+	}
+
+	/** Reads the stream to its end and closes it. */
+	public static byte[] readAll(InputStream in) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int count;
