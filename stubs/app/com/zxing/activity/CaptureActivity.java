@@ -1,3 +1,5 @@
+// Stand-in for the camera barcode scanner (a device that can't be had here): the code is typed
+// instead, and the button returns it as the scan result, RESULT_OK with the extra "result".
 package com.zxing.activity;
 
 import android.app.Activity;
@@ -8,10 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-/**
- * Stand-in for the camera barcode scanner (a device that can't be had here): the code is typed
- * instead, and the button returns it as the scan result, RESULT_OK with the extra "result".
- */
 public class CaptureActivity extends Activity {
 
 	@Override
