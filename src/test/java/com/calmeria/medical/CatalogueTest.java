@@ -137,11 +137,7 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals("标本须知", text(samples, R.id.title_text));
 		ListView list = samples.findViewById(R.id.list);
 		assertTrue(list.getAdapter().getCount() > 0);
-		TestDetail2_Activity next = open(samples, 0, TestDetail2_Activity.class);
-		assertEquals(titles(list).get(0), next.getIntent().getStringExtra("titleName"));
-
-		SampleDetail2_Activity sample = Robolectric.buildActivity(SampleDetail2_Activity.class,
-				new Intent().putExtra("titleName", "血液标本")).setup().get();
-		assertEquals("血液标本", text(sample, R.id.title_text));
+		SampleDetail2_Activity sample = open(samples, 1, SampleDetail2_Activity.class);
+		assertEquals(titles(list).get(1), text(sample, R.id.title_text));
 	}
 }

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Fixed list of names; tapping a row opens TestDetail2_Activity with the row text as "titleName".
+ * Fixed list of names; tapping a row opens SampleDetail2_Activity with the row text as "titleName".
  */
 public class SampleDetail1_Activity extends Activity implements Delegate_BottomBar {
 	private ImageButton backbt;
@@ -82,7 +82,7 @@ public class SampleDetail1_Activity extends Activity implements Delegate_BottomB
 					long arg3) {
 				Intent intent = new Intent();
 				intent.setClass(SampleDetail1_Activity.this,
-						TestDetail2_Activity.class);
+						SampleDetail2_Activity.class);
 				// arg2 is the row position, which matches the listData index because rows are
 				// added in array order.
 				intent.putExtra("titleName", listData.get(arg2).get("title"));
