@@ -249,16 +249,14 @@ public class AccountsTest extends AppTestBase {
 		groups.expandGroup(1);
 		shadowOf(groups).populateItems();
 		groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
-		Intent answered = nextStarted(mine);
-		QuestionDetail_Activity detail = Robolectric.buildActivity(QuestionDetail_Activity.class, answered).setup().get();
+		QuestionDetail_Activity detail = openNext(mine, QuestionDetail_Activity.class);
 		assertEquals("空腹血糖偏高怎么办", text(detail, R.id.title_text));
 		assertEquals("建议复查空腹血糖并加做糖化血红蛋白，必要时做糖耐量试验。", text(detail, R.id.content_text));
 
 		groups.expandGroup(0);
 		shadowOf(groups).populateItems();
 		groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-		Intent open = nextStarted(mine);
-		QuestionDetailNo_Activity question = Robolectric.buildActivity(QuestionDetailNo_Activity.class, open).setup().get();
+		QuestionDetailNo_Activity question = openNext(mine, QuestionDetailNo_Activity.class);
 		assertEquals("甲胎蛋白升高一定是肝癌吗", text(question, R.id.title_text));
 		assertEquals("甲胎蛋白25ng/ml，是不是肝癌？", text(question, R.id.content_text));
 	}
@@ -270,8 +268,7 @@ public class AccountsTest extends AppTestBase {
 		ListView list = messages.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		shadowOf(list).performItemClick(1);
-		Intent next = nextStarted(messages);
-		MyMessageDetail_Activity detail = Robolectric.buildActivity(MyMessageDetail_Activity.class, next).setup().get();
+		MyMessageDetail_Activity detail = openNext(messages, MyMessageDetail_Activity.class);
 		assertEquals("检验报告已出", text(detail, R.id.title_text));
 		assertEquals("2026-03-03", text(detail, R.id.time_text));
 		assertEquals("您3月1日的检验报告已出，请到个人中心查询。", text(detail, R.id.content_text));

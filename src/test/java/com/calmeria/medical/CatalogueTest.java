@@ -34,9 +34,7 @@ public class CatalogueTest extends AppTestBase {
 	private static <T extends Activity> T open(Activity from, int row, Class<T> expected) {
 		ListView list = from.findViewById(R.id.list);
 		shadowOf(list).performItemClick(row);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
+		return openNext(from, expected);
 	}
 
 	private static void assertDetails(Activity screen, String title, String specimen, String meaning, String remark) {
@@ -69,13 +67,9 @@ public class CatalogueTest extends AppTestBase {
 		Clinical_Activity clinical = Robolectric.buildActivity(Clinical_Activity.class).setup().get();
 		TestDetail1_Activity level1 = open(clinical, 2, TestDetail1_Activity.class);
 		assertTrue(level1.isFinishing());
-		Intent forward = shadowOf(level1).getNextStartedActivity();
-		assertEquals(TestDetail2_Activity.class.getName(), forward.getComponent().getClassName());
-		TestDetail2_Activity level2 = Robolectric.buildActivity(TestDetail2_Activity.class, forward).setup().get();
+		TestDetail2_Activity level2 = openNext(level1, TestDetail2_Activity.class);
 		assertTrue(level2.isFinishing());
-		Intent items = shadowOf(level2).getNextStartedActivity();
-		assertEquals(TestDetail3_Activity.class.getName(), items.getComponent().getClassName());
-		TestDetail3_Activity list = Robolectric.buildActivity(TestDetail3_Activity.class, items).setup().get();
+		TestDetail3_Activity list = openNext(level2, TestDetail3_Activity.class);
 		assertEquals(Arrays.asList("乙肝病毒DNA(HBV-DNA)检测", "HPV病毒学检测"), titles(list.findViewById(R.id.list)));
 	}
 
@@ -92,8 +86,7 @@ public class CatalogueTest extends AppTestBase {
 		groups.expandGroup(1);
 		shadowOf(groups).populateItems();
 		groups.performItemClick(null, 2, 0);
-		Intent next = shadowOf(clinical).getNextStartedActivity();
-		DangrousDetail_Activity detail = Robolectric.buildActivity(DangrousDetail_Activity.class, next).setup().get();
+		DangrousDetail_Activity detail = openNext(clinical, DangrousDetail_Activity.class);
 		assertEquals("生化", text(detail, R.id.title_text));
 		assertEquals("血钾", text(detail, R.id.value_text));
 		assertEquals("mmol/L", text(detail, R.id.content1_text));

@@ -28,9 +28,7 @@ public class HealthTest extends AppTestBase {
 		startLabServer();
 	}
 
-	private static void assertArticle(Intent opened, String title, String date, String text) {
-		assertEquals(HealthNews_Activity.class.getName(), opened.getComponent().getClassName());
-		HealthNews_Activity news = Robolectric.buildActivity(HealthNews_Activity.class, opened).setup().get();
+	private static void assertArticle(HealthNews_Activity news, String title, String date, String text) {
 		assertEquals(title, text(news, R.id.title_text));
 		assertEquals(date, text(news, R.id.time_text));
 		assertEquals(text, text(news, R.id.content_text));
@@ -46,9 +44,9 @@ public class HealthTest extends AppTestBase {
 		assertEquals(Arrays.asList("体检前的准备", "如何看懂血常规报告"), titles(list));
 
 		shadowOf(list).performItemClick(1);
-		assertArticle(nextStarted(health), "如何看懂血常规报告", "2026-03-10", "血常规报告中箭头表示结果高于或低于参考范围，需结合临床判断。");
+		assertArticle(openNext(health, HealthNews_Activity.class), "如何看懂血常规报告", "2026-03-10", "血常规报告中箭头表示结果高于或低于参考范围，需结合临床判断。");
 		health.findViewById(R.id.news_title_text).performClick();
-		assertArticle(nextStarted(health), "春季流感高发，检验提示", "2026-03-01", "发热、咳嗽时可做流感病毒抗原检测，结果约半小时可出。");
+		assertArticle(openNext(health, HealthNews_Activity.class), "春季流感高发，检验提示", "2026-03-01", "发热、咳嗽时可做流感病毒抗原检测，结果约半小时可出。");
 	}
 
 	@Test

@@ -48,9 +48,7 @@ public class ReportsTest extends AppTestBase {
 	/** Picks a day on one of the date buttons through Activity_Calendar. */
 	private void pick(int button, int year, int month, int day) {
 		require.findViewById(button).performClick();
-		Intent calendar = shadowOf(require).getNextStartedActivity();
-		assertEquals(Activity_Calendar.class.getName(), calendar.getComponent().getClassName());
-		Activity_Calendar picker = Robolectric.buildActivity(Activity_Calendar.class, calendar).setup().get();
+		Activity_Calendar picker = openNext(require, Activity_Calendar.class);
 		((DatePicker) content(picker).getChildAt(0)).updateDate(year, month - 1, day);
 		assertTrue(picker.isFinishing());
 		controller.pause().resume();
@@ -128,13 +126,11 @@ public class ReportsTest extends AppTestBase {
 	public void aListedSampleOpensItsResults() {
 		((EditText) require.findViewById(R.id.input_bt)).setText("260301001");
 		require.findViewById(R.id.search_bt).performClick();
-		Intent listIntent = nextStarted(require);
-		ReportList_Activity list = Robolectric.buildActivity(ReportList_Activity.class, listIntent).setup().get();
+		ReportList_Activity list = openNext(require, ReportList_Activity.class);
 		ListView rows = list.findViewById(R.id.list);
 		assertEquals(1, rows.getAdapter().getCount());
 		shadowOf(rows).performItemClick(0);
-		Intent resultIntent = nextStarted(list);
-		ReportResult_Activity result = Robolectric.buildActivity(ReportResult_Activity.class, resultIntent).setup().get();
+		ReportResult_Activity result = openNext(list, ReportResult_Activity.class);
 		assertEquals("260301001", text(result, R.id.id_text));
 		assertEquals("张三", text(result, R.id.name_text));
 		assertEquals("45", text(result, R.id.age_text));

@@ -54,8 +54,7 @@ public class SearchTest extends AppTestBase {
 
 		Button first = pager.getChildAt(0).findViewById(R.id.bt_1);
 		first.performClick();
-		Intent item = shadowOf(screen).getNextStartedActivity();
-		TestDetail4_Activity itemScreen = Robolectric.buildActivity(TestDetail4_Activity.class, item).setup().get();
+		TestDetail4_Activity itemScreen = openNext(screen, TestDetail4_Activity.class);
 		assertEquals("关键字0", text(itemScreen, R.id.title_text));
 		assertEquals("升高见于肝细胞损伤，如病毒性肝炎、药物性肝损伤。", text(itemScreen, R.id.content2_text));
 
@@ -75,9 +74,7 @@ public class SearchTest extends AppTestBase {
 		search(screen, "空腹");
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		shadowOf(list).performItemClick(1);
-		Intent answer = nextStarted(screen);
-		assertEquals(SearchWithAnswer_Activity.class.getName(), answer.getComponent().getClassName());
-		SearchWithAnswer_Activity answerScreen = Robolectric.buildActivity(SearchWithAnswer_Activity.class, answer).setup().get();
+		SearchWithAnswer_Activity answerScreen = openNext(screen, SearchWithAnswer_Activity.class);
 		assertEquals("乙肝病毒DNA检测前需要空腹吗", ((TextView) answerScreen.findViewById(R.id.question_text)).getText().toString());
 		assertEquals("乙肝病毒DNA检测不受进食影响，无需空腹。", ((TextView) answerScreen.findViewById(R.id.answer_text)).getText().toString());
 
@@ -86,8 +83,7 @@ public class SearchTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("乙型病毒性肝炎", ((HashMap<?, ?>) list.getAdapter().getItem(0)).get("title"));
 		shadowOf(list).performItemClick(0);
-		Intent illness = nextStarted(screen);
-		SearchWithIllness_Activity illnessScreen = Robolectric.buildActivity(SearchWithIllness_Activity.class, illness).setup().get();
+		SearchWithIllness_Activity illnessScreen = openNext(screen, SearchWithIllness_Activity.class);
 		assertEquals("乙型病毒性肝炎", ((TextView) illnessScreen.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(labTable("illnesses").get(1).get("content"), ((TextView) illnessScreen.findViewById(R.id.content_text)).getText().toString());
 	}
