@@ -62,7 +62,8 @@ public class MyTask extends AsyncTask<Integer, Integer, String> implements
 				}
 			}
 
-			// Poll until the task reports a result or is removed
+			// Poll until the task reports a result or is removed, or until cancel(true) interrupts
+			// the wait
 			while (true) {
 				if (netResult != null) {
 					return netResult;
@@ -71,7 +72,7 @@ public class MyTask extends AsyncTask<Integer, Integer, String> implements
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return null;
 					}
 				} else {
 					return null;

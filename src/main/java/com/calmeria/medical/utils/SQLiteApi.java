@@ -69,6 +69,7 @@ public class SQLiteApi
             searchvalue = c.getString(c.getColumnIndex(searchkey));
         	c.moveToNext();
         }
+        c.close();
         return searchvalue;
     }
     
@@ -94,6 +95,7 @@ public class SQLiteApi
     		}
     		c.moveToNext();
     	}
+    	c.close();
     	return result;	
     }
     
@@ -119,6 +121,7 @@ public class SQLiteApi
     		}
     		c.moveToNext();
     	}
+    	c.close();
     	return result;	
     }
     

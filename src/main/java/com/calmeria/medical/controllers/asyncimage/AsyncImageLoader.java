@@ -71,9 +71,12 @@ public class AsyncImageLoader {
 
 					InputStream stream = (InputStream) conn.getInputStream();
 					BitmapFactory.Options opt = new BitmapFactory.Options();
-					bmp = BitmapFactory.decodeStream(stream, null, opt);
-					if (bmp != null)
+					try {
+						bmp = BitmapFactory.decodeStream(stream, null, opt);
+					} finally {
 						stream.close();
+						conn.disconnect();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
