@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -37,6 +39,7 @@ import com.calmeria.medical.utils.GlobalInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -77,6 +80,7 @@ public class AccountsTest extends AppTestBase {
 	@Test
 	public void loginOffersTheUpdateButTheUnsignedDownloadIsRefused() {
 		Login_Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("软件更新", shadowOf(update).getTitle().toString());
 		assertTrue(shadowOf(update).getMessage().toString().contains("Code:6"));
@@ -88,7 +92,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginChecksItsInputAndTheServersAnswer() {
+	public void loginChecksItsInputAndTheServersAnswer() throws Exception {
 		Login_Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
 		type(login, R.id.username_edit, "");
 		assertRefusedLocally(login, R.id.login_bt, "请输入用户名");
@@ -108,14 +112,26 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("patient", GlobalInfo.username);
 		assertEquals("0", GlobalInfo.type);
 		assertFalse(GlobalInfo.signature.isEmpty());
-		assertEquals("patient", RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE)
-				.getString("username", ""));
+		SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+		assertEquals("patient", saved.getString("username", ""));
+		assertFalse(saved.contains("password"));
 		Login_Activity again = Robolectric.buildActivity(Login_Activity.class).setup().get();
 		assertEquals("patient", text(again, R.id.username_edit));
+
+		// The password travels encoded in the body of an HTTPS POST, never in an address.
+		assertTrue(labRequests().contains("https POST /appdatasource.php?mod=userlogin"));
+		assertTrue(labRequests().stream().noneMatch(request -> request.contains("password")));
+		Map<String, String> nurse = new HashMap<>(Map.of("uid", "9", "username", "nurse", "password", "n&rse+1#", "email", "", "type", "0"));
+		labTable("users").add(nurse);
+		try {
+			assertEquals(UserCenter_Activity.class.getName(), logIn("nurse", "n&rse+1#").getComponent().getClassName());
+		} finally {
+			labTable("users").remove(nurse);
+		}
 	}
 
 	@Test
-	public void registerChecksItsInputAndLogsTheNewUserIn() {
+	public void registerChecksItsInputAndLogsTheNewUserIn() throws Exception {
 		Regist_Activity regist = Robolectric.buildActivity(Regist_Activity.class).setup().get();
 		assertRefusedLocally(regist, R.id.regist_bt, "请输入用户名");
 		type(regist, R.id.username_edit, "new user");
@@ -128,15 +144,21 @@ public class AccountsTest extends AppTestBase {
 		assertRefusedLocally(regist, R.id.regist_bt, "请输入邮箱地址");
 		type(regist, R.id.email_edit, "not-an-address");
 		assertRefusedLocally(regist, R.id.regist_bt, "请输入正确的邮箱格式");
-		type(regist, R.id.email_edit, "new@mail.example");
+		type(regist, R.id.email_edit, "new+lab@mail.example");
 		regist.findViewById(R.id.regist_bt).performClick();
 		waitFor(() -> "用户名已被注册".equals(ShadowToast.getTextOfLatestToast()));
 
 		type(regist, R.id.username_edit, "newpatient");
+		type(regist, R.id.password_edit, "a&b+c#1");
+		type(regist, R.id.repassword_edit, "a&b+c#1");
 		regist.findViewById(R.id.regist_bt).performClick();
 		assertEquals(UserCenter_Activity.class.getName(), nextStarted(regist).getComponent().getClassName());
 		assertTrue(GlobalInfo.isLogin);
 		assertEquals("newpatient", GlobalInfo.username);
+		Map<String, String> added = labTable("users").stream().filter(u -> u.get("username").equals("newpatient")).findFirst().get();
+		assertEquals("a&b+c#1", added.get("password"));
+		assertEquals("new+lab@mail.example", added.get("email"));
+		assertTrue(labRequests().contains("https POST /appdatasource.php?mod=userreg"));
 	}
 
 	/** The gallery's part: a picture file behind a content uri, as the host would hand it in. */
@@ -241,6 +263,10 @@ public class AccountsTest extends AppTestBase {
 	public void myQuestionsOpenAnsweredAndOpenOnes() {
 		logIn("patient", "pat123");
 		MyQuestion_Activity mine = Robolectric.buildActivity(MyQuestion_Activity.class).setup().get();
+		// A reply that is no JSON closes the loading dialog as well.
+		Dialog loading = ShadowDialog.getLatestDialog();
+		mine.getResponseResult("<html>");
+		assertFalse(loading.isShowing());
 		ExpandableListView groups = mine.findViewById(R.id.expandablelist);
 		waitFor(() -> groups.getExpandableListAdapter() != null);
 		assertEquals("甲胎蛋白升高一定是肝癌吗", groups.getExpandableListAdapter().getChild(0, 0));

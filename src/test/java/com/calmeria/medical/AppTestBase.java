@@ -71,6 +71,12 @@ public abstract class AppTestBase {
 		return ((Map<String, List<Map<String, String>>>) Class.forName("LabServer").getField("data").get(null)).get(table);
 	}
 
+	/** The stand-in's access log: "scheme method path?query" of each request. */
+	@SuppressWarnings("unchecked")
+	protected static List<String> labRequests() throws Exception {
+		return (List<String>) Class.forName("LabServer").getField("requests").get(null);
+	}
+
 	/** Runs the main looper until the condition holds, for at most 20 seconds. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

@@ -28,8 +28,8 @@ public class GlobalInfo
 	public static ArrayList<ArrayList<ItemPack>> dataArray = new ArrayList<ArrayList<ItemPack>>();
 	public static HashMap<String, ArrayList<ItemPack>> lib = new HashMap<String, ArrayList<ItemPack>>();
 
-	public static double longitude = 31.200344;
-	public static double latitude = 121.460670;
+	public static double longitude = 121.460670;
+	public static double latitude = 31.200344;
 
 	public static ArrayList<Context> sceneArray = new ArrayList<Context>();
 	public static HashMap<String, String> dataLibrary = new HashMap<String, String>();
@@ -43,8 +43,11 @@ public class GlobalInfo
 	
 	public static ArrayList<Activity> usercentetArray = new ArrayList<Activity>();
 	
-	public static String registApi = "appdatasource.php?mod=userreg&username=usernameReplace&password=passwordReplace&email=emailReplace";
-	public static String loginApi = "appdatasource.php?mod=userlogin&username=usernameReplace&password=passwordReplace";
+	// The account calls carry the user's details in a POST body (the *Param templates), not in the address.
+	public static String registApi = "appdatasource.php?mod=userreg";
+	public static String registParam = "username=usernameReplace&password=passwordReplace&email=emailReplace";
+	public static String loginApi = "appdatasource.php?mod=userlogin";
+	public static String loginParam = "username=usernameReplace&password=passwordReplace";
 	public static String keywordsApi = "appdatasource.php?mod=keywords&offset=0&limit=32";
 	public static String searchquestionApi = "appdatasource.php?mod=searchquestion&keyword=keywordReplace";
 	public static String showquestionApi = "appdatasource.php?mod=showquestion&tid=tidReplace";

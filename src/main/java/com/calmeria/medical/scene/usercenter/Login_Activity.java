@@ -85,18 +85,31 @@ public class Login_Activity extends Activity implements Delegate_BottomBar, ITas
 		name= Config.getAppName(Login_Activity.this);
 		System.out.println("name" + name);
 		
-		String strResult = connServerForResult(strUrl);
-		parseJson(strResult);
-		
-		if(getServerVerCode()) {
-			int vercode = Config.getVerCode(Login_Activity.this);
-			System.out.println("vercode++++++" + vercode+"");
-			if(newVerCode>vercode) {
-				doNewVersionUpdate();
-			} else {
-				notNewVersionShow();
+		// The update check asks the server on a worker thread and answers on the main thread.
+		new Thread() {
+			@Override
+			public void run() {
+				final String strResult = connServerForResult(strUrl);
+				handler.post(new Runnable() {
+					public void run() {
+						if (isFinishing()) {
+							return;
+						}
+						parseJson(strResult);
+						
+						if(getServerVerCode()) {
+							int vercode = Config.getVerCode(Login_Activity.this);
+							System.out.println("vercode++++++" + vercode+"");
+							if(newVerCode>vercode) {
+								doNewVersionUpdate();
+							} else {
+								notNewVersionShow();
+							}
+						}
+					}
+				});
 			}
-		}
+		}.start();
 		
 		initView();
 	}
@@ -222,14 +235,15 @@ public class Login_Activity extends Activity implements Delegate_BottomBar, ITas
                 HttpGet get = new HttpGet("http://api.medlab.example/app/apk/iwon.apk");
                 System.out.println("URL++++"+url);
                 HttpResponse response;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     long length = entity.getContentLength();
                     System.out.println("length:"+length);
                     
-                    InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
+                    is = entity.getContent();
                     if (is != null) {
                         
                         File file = new File(
@@ -257,11 +271,33 @@ public class Login_Activity extends Activity implements Delegate_BottomBar, ITas
                     down();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    downFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downFailed();
+                } finally {
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
         	}
         }.start();
+    }
+
+	void downFailed() {
+        handler.post(new Runnable() {
+            public void run() {
+                pBar.cancel();
+                Toast.makeText(Login_Activity.this, "联网返回失败，请重新尝试", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 	
 	void down() {
@@ -393,12 +429,12 @@ public class Login_Activity extends Activity implements Delegate_BottomBar, ITas
 			}
 		}
 		
-		//发起登陆请求
-		String temp = new String(GlobalInfo.loginApi).replaceFirst("usernameReplace", username).replaceFirst("passwordReplace", Matcher.quoteReplacement(password));
-		StringBuffer sb = new StringBuffer("http://api.medlab.example/");
-		sb.append(temp);
+		//发起登陆请求：用户名和密码经编码后放在 HTTPS 的 POST 正文里
+		String temp = new String(GlobalInfo.loginParam).replaceFirst("usernameReplace", username).replaceFirst("passwordReplace", Matcher.quoteReplacement(Utils.encodeString(password)));
+		StringBuffer sb = new StringBuffer("https://api.medlab.example/");
+		sb.append(GlobalInfo.loginApi);
 		showLoading();
-		mt = new MyTask(sb.toString(), "", this);
+		mt = new MyTask(sb.toString(), temp, this);
 		mt.execute();
 	}
 	
@@ -439,10 +475,10 @@ public class Login_Activity extends Activity implements Delegate_BottomBar, ITas
 						}
 						GlobalInfo.isLogin = true;
 						
-						//保存本次登录的用户名和密码
+						//保存本次登录的用户名；密码不保存，旧版本存下的也删去
 						SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
-						editor.putString("password", password_edit.getText().toString());
+						editor.remove("password");
 						editor.putString("username", username_edit.getText().toString());
 						editor.commit();
 						
@@ -490,6 +526,7 @@ public class Login_Activity extends Activity implements Delegate_BottomBar, ITas
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					if(mt != null) {
+						mt.cancel(true);
 						mt = null;
 					}
 					finish();

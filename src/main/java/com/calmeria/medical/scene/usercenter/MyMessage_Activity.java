@@ -275,7 +275,7 @@ public class MyMessage_Activity extends Activity implements Delegate_BottomBar, 
 		if (loading != null) {
 			loading.dismiss();
 		}
-		// Only the reference is cleared here; the running task is not stopped by this method.
+		// Only the reference is cleared here; the dialog's cancel listener stops the running task.
 		if (mt != null) {
 			mt = null;
 		}
@@ -293,12 +293,13 @@ public class MyMessage_Activity extends Activity implements Delegate_BottomBar, 
 		if (loading == null) {
 			loading = new LoadingDialog(this);
 			loading.setCanceledOnTouchOutside(false);
-			// Cancelling the dialog drops the task reference and closes this screen; tapping
+			// Cancelling the dialog cancels the task and closes this screen; tapping
 			// outside does not cancel it.
 			loading.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface arg0) {
 					if (mt != null) {
+						mt.cancel(true);
 						mt = null;
 					}
 					finish();

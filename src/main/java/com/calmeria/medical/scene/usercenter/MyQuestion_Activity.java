@@ -360,7 +360,7 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 			JSONObject json;
 			try {
 				// A malformed body, or a missing "success", "items", "tid" or "title", throws and
-				// shows the generic toast. In that case the loading dialog is not dismissed here.
+				// shows the generic toast, and the loading dialog is dismissed.
 				json = new JSONObject(responseStr);
 				if (json != null){
 					String success = json.getString("success");
@@ -476,7 +476,10 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 				}
 				
 			} catch (Exception e) {
-				
+				if (loading != null)
+				{
+					loading.dismiss();
+				}
 				Toast.makeText(this, "与服务器交互异常，请稍后再尝试重新请求", Toast.LENGTH_SHORT).show();
 			}
 		}else{
@@ -505,8 +508,7 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 	}
 	
 	/**
-	 * The dialog is created once and reused. Cancelling it only drops the reference to the task
-	 * and does not stop it.
+	 * The dialog is created once and reused. Cancelling it cancels the running task.
 	 */
 	private void showLoading()
 	{
@@ -520,6 +522,7 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 				public void onCancel(DialogInterface arg0) {
 						if (mt != null)
 						{
+							mt.cancel(true);
 							mt = null;
 						}
 				}

@@ -63,7 +63,7 @@ public class Regist_Activity extends Activity implements Delegate_BottomBar,ITas
 		bottombar = (BottomBar)findViewById(R.id.bottom_bar);
 		bottombar.delegate = this;
 		
-		bottombar.setButtonSelected(0);
+		bottombar.setButtonSelected(4);
 		
 		regist_bt =(ImageButton) findViewById(R.id.regist_bt);
 		regist_bt.setOnClickListener(clickListenter);
@@ -154,17 +154,17 @@ public class Regist_Activity extends Activity implements Delegate_BottomBar,ITas
 			return;
 		}
 		
-		//替换值按字面处理，避免 $ 和 \ 被当作分组引用
-		String temp = new String(GlobalInfo.registApi);
+		//替换值按字面处理，避免 $ 和 \ 被当作分组引用；各值经编码后放在 HTTPS 的 POST 正文里
+		String temp = new String(GlobalInfo.registParam);
 		temp = temp.replaceFirst("usernameReplace", Matcher.quoteReplacement(username));
-		temp = temp.replaceFirst("passwordReplace", Matcher.quoteReplacement(password));
-		temp = temp.replaceFirst("emailReplace", Matcher.quoteReplacement(email));
+		temp = temp.replaceFirst("passwordReplace", Matcher.quoteReplacement(Utils.encodeString(password)));
+		temp = temp.replaceFirst("emailReplace", Matcher.quoteReplacement(Utils.encodeString(email)));
 		
-		StringBuffer sb = new StringBuffer("http://api.labservice.example/");
-		sb.append(temp);
+		StringBuffer sb = new StringBuffer("https://api.labservice.example/");
+		sb.append(GlobalInfo.registApi);
 		
 		showLoading();
-		mt = new MyTask(sb.toString(),"", Regist_Activity.this);
+		mt = new MyTask(sb.toString(), temp, Regist_Activity.this);
 		mt.execute();
 	}
 	
@@ -266,8 +266,10 @@ public class Regist_Activity extends Activity implements Delegate_BottomBar,ITas
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					if (mt != null)
+					if (mt != null) {
+						mt.cancel(true);
 						mt = null;
+					}
 					Regist_Activity.this.finish();;
 				}
 			});

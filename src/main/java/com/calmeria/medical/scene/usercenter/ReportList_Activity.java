@@ -198,13 +198,12 @@ public class ReportList_Activity extends Activity implements Delegate_BottomBar,
 		// since reloadListContent ran.
 		String cdrq = GlobalInfo.reportItems.get(position).get("cdrq");
 		String yqdh = GlobalInfo.reportItems.get(position).get("yqdh");
-		// Only yqdh is passed through Utils.encodeString; cdrq and ybbh go into the address as
-		// they are.
+		// All three values are passed through Utils.encodeString, which also turns a '$' or '\'
+		// into %24 or %5C, so replaceFirst takes them literally.
 		yqdh = Utils.encodeString(yqdh);
-		String ybbh = GlobalInfo.reportItems.get(position).get("ybbh");
+		String ybbh = Utils.encodeString(GlobalInfo.reportItems.get(position).get("ybbh"));
 		String api = new String(GlobalInfo.querysamplelistdetailApi);
-		// replaceFirst treats the placeholder as a regex and the value as a replacement string, so
-		// a '$' or '\' in cdrq, yqdh or ybbh breaks the substitution or throws.
+		cdrq = Utils.encodeString(cdrq);
 		api = api.replaceFirst("cdrqReplace", cdrq);
 		api = api.replaceFirst("yqdhReplace", yqdh);
 		api = api.replaceFirst("ybbhReplace", ybbh);
@@ -344,9 +343,9 @@ public class ReportList_Activity extends Activity implements Delegate_BottomBar,
 			loading.setOnCancelListener(new DialogInterface.OnCancelListener(){
 				@Override
 				public void onCancel(DialogInterface arg0) {
-					// Cancelling with the back key drops the task reference and closes this
-					// screen, but the request already started is not stopped here.
+					// Cancelling with the back key cancels the task and closes this screen.
 					if(mt!=null){
+						mt.cancel(true);
 						mt = null;
 					}
 					ReportList_Activity.this.finish();

@@ -24,6 +24,7 @@ import com.calmeria.medical.scene.question.Question_Activity;
 import com.calmeria.medical.scene.search.SearchDetail_Activity;
 import com.calmeria.medical.utils.GlobalInfo;
 import com.calmeria.medical.utils.LoadingDialog;
+import com.calmeria.medical.utils.Utils;
 import com.zxing.activity.CaptureActivity;
 
 import java.util.ArrayList;
@@ -265,9 +266,8 @@ View.OnClickListener clickListenter = new View.OnClickListener() {
 				scan_layout.setVisibility(View.GONE);
 				time_layout.setVisibility(View.VISIBLE);
 				
-				// The range is checked whenever a date mode is chosen, but time() only shows
-				// toasts and blocks nothing; startNetwork still sends whatever dates the buttons
-				// show.
+				// The range is checked whenever a date mode is chosen; here time() only shows
+				// its toast, and the search button refuses a range that it rejects.
 				time();
 			
 			}else if(view == rightbt){
@@ -309,7 +309,9 @@ View.OnClickListener clickListenter = new View.OnClickListener() {
 			}
 
 			else if(view == searchbt){
-				startNetwork();
+				if(searchType == 0 || time()){
+					startNetwork();
+				}
 			}
 		}
 		
@@ -322,10 +324,11 @@ View.OnClickListener clickListenter = new View.OnClickListener() {
 	
 /**
  * Validates the chosen range: the start must not be after the end, and the span must be at most
- * three months by calendar month and day. Across a year boundary the month difference is negative,
- * for example Nov 20 to Feb 20 gives 2 - 11 = -9.
+ * three months by calendar month and day. Across a year boundary the months of the year gap are
+ * counted too, so Nov 20 to Feb 20 is three months. Returns false, after its toast, when the range
+ * is refused.
  */
-private void time(){
+private boolean time(){
 	//开始时间
 	 this.starttime = this.starttimebt.getText().toString();
 	//结束时间
@@ -335,45 +338,50 @@ private void time(){
 	// calendar selection.
 	if (this.starttime == null || this.starttime.equals("")){
 		Toast.makeText(this, "请选择开始时间", Toast.LENGTH_SHORT).show();
-		
+		return false;
 	}else if (this.endtime == null || this.endtime.equals("")){
 		Toast.makeText(this, "请选择截止时间", Toast.LENGTH_SHORT).show();
-		
+		return false;
 		
 	}else if(startYear > endYear){
 		Toast.makeText(this, "开始与截止时间不正确，开始时间不能晚于截止时间", Toast.LENGTH_SHORT).show();
-		
+		return false;
 	}else if (startYear < endYear){
 		
-		// Only the month arithmetic is checked when the years differ, so the size of the year gap
-		// is never compared.
-		if(endMonth - startMonth<-3){
+		// The months of the year gap count as well.
+		int months = (endYear - startYear) * 12 + endMonth - startMonth;
+		if(months > 3){
 			Toast.makeText(this, "开始与截止时间间隔不能超出3个月，请重新选择时间", Toast.LENGTH_SHORT).show();
-			
-		}else if(endMonth - startMonth == -3 && startDay - endDay  <0){
+			return false;
+		}else if(months == 3 && startDay - endDay  <0){
 			Toast.makeText(this, "开始与截止时间间隔不能超出3个月，请重新选择时间", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 		
 	} else{
 			if (startMonth > endMonth){
 				Toast.makeText(this, "开始与截止时间不正确，开始时间不能晚于截止时间", Toast.LENGTH_SHORT).show();
+				return false;
 			}else if(endMonth - startMonth>3){
 				Toast.makeText(this, "开始与截止时间间隔不能超出3个月，请重新选择时间", Toast.LENGTH_SHORT).show();
+				return false;
 			}else if (endMonth - startMonth==3){
 				 // With exactly three months apart, an end day later than the start day goes past
 				 // the limit; for example Jan 10 to Apr 11 is rejected, while Jan 10 to Apr 10
 				 // passes.
 				 if(startDay - endDay  <0){
 					Toast.makeText(this, "开始与截止时间间隔不能超出3个月，请重新选择时间", Toast.LENGTH_SHORT).show();
+					return false;
 				}
 			}else{
 					if(startDay > endDay){
 						Toast.makeText(this, "开始与截止时间不正确，开始时间不能晚于截止时间", Toast.LENGTH_SHORT).show();
+						return false;
 					}
 			}
 		}
 	
-
+	return true;
 }
 	
 /**
@@ -391,8 +399,8 @@ private void startNetwork(){
 		 temp = new String(GlobalInfo.queryybidlistApi);
 		 // replace swaps every occurrence of the token, while the date tokens below use
 		 // replaceFirst, which treats its second argument as a regex replacement, so a '$' or '\'
-		 // in the value would be interpreted specially.
-		 temp =  temp.replace("ybidReplace", input_et.getText().toString());
+		 // in the value would be interpreted specially. The typed code is URL-encoded.
+		 temp =  temp.replace("ybidReplace", Utils.encodeString(input_et.getText().toString()));
 		 System.out.println("temp+++++++++++++++++=" + temp);
 		
 	}
@@ -535,9 +543,9 @@ private void showLoading(){
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				// Cancelling the dialog only drops the reference to the task; the screen then
-				// closes, and the task itself is not stopped here.
+				// Cancelling the dialog cancels the task; the screen then closes.
 				if (mt != null){
+				mt.cancel(true);
 				mt = null;
 				}
 				finish();
