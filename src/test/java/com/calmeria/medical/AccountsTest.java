@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -38,6 +40,7 @@ import com.calmeria.medical.scene.usercenter.UserCenter_Activity;
 import com.calmeria.medical.utils.GlobalInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,6 +71,15 @@ public class AccountsTest extends AppTestBase {
 		type(login, R.id.password_edit, password);
 		login.findViewById(R.id.login_bt).performClick();
 		return nextStarted(login);
+	}
+
+	/** Chooses the gallery (0) or the camera (1) on the ask screen, hands back the result, and returns the preview. */
+	private static Drawable pick(Question_Activity ask, int source, Intent result) {
+		ask.findViewById(R.id.pic_img).setBackground(null);
+		ask.findViewById(R.id.upload_bt).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
+		shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+		return ask.findViewById(R.id.pic_img).getBackground();
 	}
 
 	private static void assertRefusedLocally(Activity screen, int button, String toast) {
@@ -172,6 +184,9 @@ public class AccountsTest extends AppTestBase {
 
 		@Override
 		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			if (path == null) {
+				return null; // a documents provider: the picture only as content
+			}
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			cursor.addRow(new Object[] { path });
 			return cursor;
@@ -209,17 +224,13 @@ public class AccountsTest extends AppTestBase {
 		assertRefusedLocally(ask, R.id.confirm_bt, "标题输入不正确，请重新输入");
 		type(ask, R.id.question, "尿酸偏高需要复查吗");
 		assertRefusedLocally(ask, R.id.confirm_bt, "内容输入不正确，请重新输入");
-		type(ask, R.id.et_liuyan, "尿酸480umol/L");
+		type(ask, R.id.et_liuyan, "尿酸480umol/L & 肌酐正常");
 
 		File picture = File.createTempFile("picture", ".png");
 		Files.copy(new File("src/main/res/drawable/ico.png").toPath(), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		Gallery.path = picture.getPath();
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
-		ask.findViewById(R.id.upload_bt).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent chooser = shadowOf(ask).getNextStartedActivityForResult().intent;
-		shadowOf(ask).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
-		assertNotNull(ask.findViewById(R.id.pic_img).getBackground());
+		assertNotNull(pick(ask, 0, new Intent().setData(Uri.parse("content://gallery/1"))));
 		ask.findViewById(R.id.pic_img).setBackground(null);
 		ask.findViewById(R.id.upload_bt).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -227,11 +238,14 @@ public class AccountsTest extends AppTestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		assertNotNull(ask.findViewById(R.id.pic_img).getBackground());
+		Gallery.path = null;
+		shadowOf(ask.getContentResolver()).registerInputStream(Uri.parse("content://gallery/2"), new FileInputStream(picture));
+		assertNotNull(pick(ask, 0, new Intent().setData(Uri.parse("content://gallery/2"))));
 
 		ask.findViewById(R.id.confirm_bt).performClick();
 		waitFor(() -> "问题提交成功，请至用户中心关注当前问题的回复".equals(ShadowToast.getTextOfLatestToast()));
 		Map<String, String> sent = labTable("questions").stream().filter(q -> q.get("title").equals("尿酸偏高需要复查吗")).findFirst().get();
-		assertEquals("尿酸480umol/L", sent.get("content"));
+		assertEquals("尿酸480umol/L & 肌酐正常", sent.get("content"));
 		assertEquals(Base64.encodeToString(Files.readAllBytes(picture.toPath()), Base64.NO_WRAP), sent.get("pic"));
 
 		MyQuestion_Activity mine = Robolectric.buildActivity(MyQuestion_Activity.class).setup().get();
@@ -239,6 +253,18 @@ public class AccountsTest extends AppTestBase {
 		waitFor(() -> groups.getExpandableListAdapter() != null);
 		int open = groups.getExpandableListAdapter().getChildrenCount(0);
 		assertEquals("尿酸偏高需要复查吗", groups.getExpandableListAdapter().getChild(0, open - 1));
+	}
+
+	@Test
+	public void aCameraThumbnailIsPreviewedAndSent() throws Exception {
+		logIn("patient", "pat123");
+		Question_Activity ask = Robolectric.buildActivity(Question_Activity.class).setup().get();
+		assertNotNull(pick(ask, 1, new Intent().putExtra("data", Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888))));
+		type(ask, R.id.question, "血常规白细胞偏低");
+		type(ask, R.id.et_liuyan, "白细胞3.2");
+		ask.findViewById(R.id.confirm_bt).performClick();
+		waitFor(() -> "问题提交成功，请至用户中心关注当前问题的回复".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(labTable("questions").stream().filter(q -> q.get("title").equals("血常规白细胞偏低")).findFirst().get().get("pic").isEmpty());
 	}
 
 	@Test

@@ -77,6 +77,12 @@ public abstract class AppTestBase {
 		return (List<String>) Class.forName("LabServer").getField("requests").get(null);
 	}
 
+	/** Runs the main looper for the given time, for what must not happen in it. */
+	protected static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Runs the main looper until the condition holds, for at most 20 seconds. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

@@ -22,7 +22,10 @@ import com.calmeria.medical.scene.clinicaltest.TestDetail5_Activity;
 import com.calmeria.medical.scene.clinicaltest.TestDetail6_Activity;
 import com.calmeria.medical.scene.search.SearchDetail_Activity;
 
+import com.calmeria.medical.utils.GlobalInfo;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,6 +124,15 @@ public class CatalogueTest extends AppTestBase {
 		((EditText) search.findViewById(R.id.editText1)).setText("不存在的项目");
 		search.findViewById(R.id.serach_bt).performClick();
 		assertEquals("没有相关内容，请重新输入查询条件", ShadowToast.getTextOfLatestToast());
+
+		// Opened on this tab, it lists the database's items, not the server rows of an earlier search.
+		HashMap<String, String> illness = new HashMap<>();
+		illness.put("title", "糖尿病");
+		illness.put("aid", "1");
+		GlobalInfo.items = new ArrayList<>(Arrays.asList(illness));
+		SearchDetail_Activity onTab2 = Robolectric.buildActivity(SearchDetail_Activity.class,
+				new Intent().putExtra("tabIndex", 2).putExtra("searchkey", "肌酐")).setup().get();
+		assertEquals(Arrays.asList("肌酐(Cr)"), titles(onTab2.findViewById(R.id.list)));
 	}
 
 	@Test

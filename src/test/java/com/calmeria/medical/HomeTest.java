@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -17,14 +20,19 @@ import com.calmeria.medical.scene.search.SearchDetail_Activity;
 import com.calmeria.medical.scene.search.Search_Activity_of_My;
 import com.calmeria.medical.utils.GlobalInfo;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTestBase {
@@ -37,6 +45,12 @@ public class HomeTest extends AppTestBase {
 		startLabServer();
 		home = Robolectric.buildActivity(Search_Activity_of_My.class).setup().get();
 		cloud = home.findViewById(R.id.frameLayout1);
+		waitFor(() -> cloud.getChildCount() == 8);
+	}
+
+	private void swipe(Search_Activity_of_My screen) {
+		screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 100, 0));
 	}
 
 	private Set<String> shownKeywords() {
@@ -54,8 +68,7 @@ public class HomeTest extends AppTestBase {
 		labTable("keywords").forEach(row -> served.add(row.get("keyword")));
 		assertTrue(served.containsAll(shownKeywords()));
 
-		home.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		home.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 100, 0));
+		swipe(home);
 		assertEquals(8, cloud.getChildCount());
 
 		TextView word = (TextView) cloud.getChildAt(0);
@@ -66,6 +79,34 @@ public class HomeTest extends AppTestBase {
 		String id = labTable("keywords").stream().filter(r -> r.get("keyword").equals(keyword)).findFirst().get().get("detailid");
 		assertEquals(id, detail.getStringExtra("DetailId"));
 		assertEquals(keyword, detail.getStringExtra("TypeName"));
+	}
+
+	@Test
+	public void withoutKeywordsFromTheServerTheCloudStaysEmpty() throws Exception {
+		List<Map<String, String>> keywords = new ArrayList<>(labTable("keywords"));
+		labTable("keywords").clear();
+		try {
+			Search_Activity_of_My bare = Robolectric.buildActivity(Search_Activity_of_My.class).setup().get();
+			idleFor(1500);
+			swipe(bare);
+			assertEquals(0, ((KeywordsFlow) bare.findViewById(R.id.frameLayout1)).getChildCount());
+		} finally {
+			labTable("keywords").addAll(keywords);
+		}
+	}
+
+	@Test
+	public void aDeviceWithoutMobileDataShowsTheCloudOverWifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		Search_Activity_of_My tablet = Robolectric.buildActivity(Search_Activity_of_My.class).setup().get();
+		KeywordsFlow words = tablet.findViewById(R.id.frameLayout1);
+		waitFor(() -> words.getChildCount() == 8);
+		swipe(tablet);
+		assertEquals(8, words.getChildCount());
 	}
 
 	@Test

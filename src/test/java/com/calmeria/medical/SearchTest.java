@@ -36,12 +36,12 @@ public class SearchTest extends AppTestBase {
 	@Test
 	public void theKeywordButtonsCarryTheItemsAndTheRestHide() throws Exception {
 		startLabServer();
-		GlobalInfo.items = new ArrayList<>();
+		GlobalInfo.keywordItems = new ArrayList<>();
 		for (int i = 0; i < 10; i++) {
 			HashMap<String, String> item = new HashMap<>();
 			item.put("detailid", String.valueOf(1001 + i));
 			item.put("keyword", "关键字" + i);
-			GlobalInfo.items.add(item);
+			GlobalInfo.keywordItems.add(item);
 		}
 		Search_Activity screen = Robolectric.buildActivity(Search_Activity.class).setup().get();
 		android.support.v4.view.ViewPager pager = screen.findViewById(R.id.viewpager);
@@ -62,6 +62,11 @@ public class SearchTest extends AppTestBase {
 		Intent detail = nextStarted(screen);
 		assertEquals(SearchDetail_Activity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("乙肝病毒DNA检测前需要空腹吗", GlobalInfo.items.get(0).get("subject"));
+		// Opened again after the search, the screen still shows the keywords.
+		Search_Activity again = Robolectric.buildActivity(Search_Activity.class).setup().get();
+		Button firstAgain = ((android.support.v4.view.ViewPager) again.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.bt_1);
+		assertEquals("关键字0", firstAgain.getText().toString());
+		assertEquals("1001", firstAgain.getTag());
 	}
 
 	@Test
@@ -78,8 +83,12 @@ public class SearchTest extends AppTestBase {
 		assertEquals("乙肝病毒DNA检测前需要空腹吗", ((TextView) answerScreen.findViewById(R.id.question_text)).getText().toString());
 		assertEquals("乙肝病毒DNA检测不受进食影响，无需空腹。", ((TextView) answerScreen.findViewById(R.id.answer_text)).getText().toString());
 
-		((EditText) screen.findViewById(R.id.editText1)).setText("肝炎");
+		// A switch of tab with an empty box clears the old tab's rows.
+		((EditText) screen.findViewById(R.id.editText1)).setText("");
 		screen.findViewById(R.id.righttab_bt).performClick();
+		assertEquals("搜索关键字不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getAdapter().getCount());
+		search(screen, "肝炎");
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("乙型病毒性肝炎", ((HashMap<?, ?>) list.getAdapter().getItem(0)).get("title"));
 		shadowOf(list).performItemClick(0);

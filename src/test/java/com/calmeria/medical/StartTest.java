@@ -21,6 +21,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTestBase {
@@ -34,11 +36,11 @@ public class StartTest extends AppTestBase {
 
 		Intent next = nextStarted(opening);
 		assertEquals(Search_Activity_of_My.class.getName(), next.getComponent().getClassName());
-		assertEquals(32, GlobalInfo.items.size());
-		assertEquals("1206", GlobalInfo.items.get(0).get("detailid"));
-		assertEquals("乳腺癌21基因", GlobalInfo.items.get(0).get("keyword"));
-		assertEquals("162", GlobalInfo.items.get(31).get("detailid"));
-		assertEquals("儿茶酚胺", GlobalInfo.items.get(31).get("keyword"));
+		assertEquals(32, GlobalInfo.keywordItems.size());
+		assertEquals("1206", GlobalInfo.keywordItems.get(0).get("detailid"));
+		assertEquals("乳腺癌21基因", GlobalInfo.keywordItems.get(0).get("keyword"));
+		assertEquals("162", GlobalInfo.keywordItems.get(31).get("detailid"));
+		assertEquals("儿茶酚胺", GlobalInfo.keywordItems.get(31).get("keyword"));
 	}
 
 	@Test
@@ -52,10 +54,33 @@ public class StartTest extends AppTestBase {
 
 		Intent next = nextStarted(opening);
 		assertEquals(Search_Activity_of_My.class.getName(), next.getComponent().getClassName());
-		assertEquals(labTable("keywords").size(), GlobalInfo.items.size());
-		assertEquals("1001", GlobalInfo.items.get(0).get("detailid"));
-		assertEquals("丙氨酸氨基转移酶(ALT)", GlobalInfo.items.get(0).get("keyword"));
+		assertEquals(labTable("keywords").size(), GlobalInfo.keywordItems.size());
+		assertEquals("1001", GlobalInfo.keywordItems.get(0).get("detailid"));
+		assertEquals("丙氨酸氨基转移酶(ALT)", GlobalInfo.keywordItems.get(0).get("keyword"));
 		assertTrue(opening.isFinishing());
+	}
+
+	@Test
+	public void closingTheSplashDuringTheWaitStartsNothing() throws Exception {
+		startLabServer();
+		ActivityController<Opening_Activity> splash = Robolectric.buildActivity(Opening_Activity.class).setup();
+		splash.get().finish();
+		splash.pause().stop().destroy();
+		idleFor(3500);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void cancellingTheLoadingDropsTheKeywordsThatComeLate() throws Exception {
+		startLabServer();
+		Opening_Activity<?> opening = Robolectric.buildActivity(Opening_Activity.class).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().cancel();
+		idleFor(2500);
+		assertTrue(opening.isFinishing());
+		assertNull(shadowOf(opening).getNextStartedActivity());
+		assertNull(GlobalInfo.keywordItems);
 	}
 
 	@Test

@@ -58,13 +58,14 @@ public class Opening_Activity<Activity_login> extends Activity implements ITask,
 
 	/**
 	 * Created on the UI thread, so startNetwork() and the dialogs and toasts it shows always run
-	 * on the main thread.
+	 * on the main thread. A screen that was closed or destroyed during the wait starts nothing.
 	 */
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 	                case 0x101:
-	                	startNetwork();
+	                	if (!isFinishing() && !isDestroyed())
+	                		startNetwork();
 	                	break;
 			}
 			super.handleMessage(msg);
@@ -129,7 +130,7 @@ public class Opening_Activity<Activity_login> extends Activity implements ITask,
 							map.put("keyword", hotStr[i]);
 							arraylist.add(map);
 						}
-						GlobalInfo.items=arraylist;
+						GlobalInfo.keywordItems=arraylist;
 						Intent intent=new Intent();
 						intent.setClass(this, Search_Activity_of_My.class);
 						startActivity(intent);
@@ -188,10 +189,10 @@ public class Opening_Activity<Activity_login> extends Activity implements ITask,
 								map.put("keyword", keyword);
 								arraylist.add(map);
 							} 
-							GlobalInfo.items=arraylist;
+							GlobalInfo.keywordItems=arraylist;
 						}
 						
-						// Navigation happens only after GlobalInfo.items is replaced, so the
+						// Navigation happens only after GlobalInfo.keywordItems is replaced, so the
 						// search screen reads the new list.
 						Intent intent=new Intent();
 						intent.setClass(this, Search_Activity_of_My.class);
@@ -238,8 +239,8 @@ public class Opening_Activity<Activity_login> extends Activity implements ITask,
 				@Override
 				public void onCancel(DialogInterface arg0) {
 					if(mt!=null){
-						// Only the reference is dropped. A request already running can still call
-						// getResponseResult afterwards.
+						// The running request is cancelled, so its reply never reaches getResponseResult.
+						mt.cancel(true);
 						mt=null;
 					}
 					finish();

@@ -16,6 +16,8 @@ public class GlobalInfo
 	public static String type = "";
 	public static String count = "";
 	public static ArrayList<HashMap<String, String>> items;
+	/** The hot keywords ("detailid", "keyword") that Opening_Activity loads; search results go to items. */
+	public static ArrayList<HashMap<String, String>> keywordItems;
 	public static ArrayList<HashMap<String, String>> reportItems;
 	public static ArrayList<HashMap<String, String>> reportDetailItems;
 	
@@ -80,6 +82,7 @@ public class GlobalInfo
 			items.clear();
 			items = null;
 		}
+		keywordItems = null;
 		if (reportItems!=null)
 		{
 			reportItems.clear();

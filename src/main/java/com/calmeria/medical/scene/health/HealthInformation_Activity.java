@@ -408,6 +408,7 @@ public class HealthInformation_Activity extends Activity implements
 				@Override
 				public void onCancel(DialogInterface arg0) {
 					if (mt != null) {
+						mt.cancel(true);
 						mt = null;
 					}
 				}
@@ -418,7 +419,8 @@ public class HealthInformation_Activity extends Activity implements
 
 	@Override
 	public void asyncimgClicked(int index) {
-		if (index == -1) {
+		// The headline carries its article id only once a news reply has set it.
+		if (index == -1 && news_title_text.getTag() != null) {
 			networkKey = 1;
 			String aid = news_title_text.getTag().toString();
 			String temp = new String(GlobalInfo.articleApi).replaceFirst(

@@ -32,7 +32,9 @@ import com.calmeria.medical.utils.GlobalInfo;
 import com.calmeria.medical.utils.LoadingDialog;
 import com.calmeria.medical.utils.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -212,15 +214,23 @@ public class Question_Activity extends Activity implements Delegate_BottomBar,
 				Cursor cursor = getContentResolver().query(
 						selectedImage, filePathColumn, null, null, null);
 
-				// The path comes from the first row's MediaStore DATA column; the query and this
-				// cursor read assume the picked Uri resolves to a MediaStore image row.
-				cursor.moveToFirst();
+				// The path comes from the first row's MediaStore DATA column. A documents or cloud
+				// provider may give no cursor, no row or no such column: the picture is then copied
+				// from the Uri into the cache.
+				int columnIndex = cursor != null && cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 
-				picturePath = cursor.getString(columnIndex);
-
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
+				if (picturePath == null) {
+					try {
+						picturePath = cacheCopy(Utils.readAll(getContentResolver().openInputStream(selectedImage)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 
 				bitMap = BitmapFactory.decodeFile(picturePath);
 
@@ -233,6 +243,7 @@ public class Question_Activity extends Activity implements Delegate_BottomBar,
 
 				Uri uri = data.getData();
 
+				bitMap = null;
 				if (uri != null) {
 
 					// Only the path part of the Uri is kept, so the decode below succeeds only
@@ -240,39 +251,49 @@ public class Question_Activity extends Activity implements Delegate_BottomBar,
 					picturePath = uri.getPath();
 
 					bitMap = BitmapFactory.decodeFile(picturePath);
+				}
 
-					if (bitMap != null) {
-						if (pic != null) {
-							pic.setBackgroundDrawable(new BitmapDrawable(
-									getResources(), bitMap));
-						}
-					} else {
-						// When no file at the returned path decodes, the camera's "data" extra is
-						// tried next, which holds only a small thumbnail Bitmap.
-						Bundle bundle = data.getExtras();
-						if (bundle != null) {
-							bitMap = (Bitmap) bundle.get("data");
-							if (bitMap != null) {
-								bitMap.recycle();
+				if (bitMap != null) {
+					if (pic != null) {
+						pic.setBackgroundDrawable(new BitmapDrawable(
+								getResources(), bitMap));
+					}
+				} else {
+					// When the camera returned no Uri, or no file at its path decodes, the
+					// camera's "data" extra is used, which holds only a small thumbnail Bitmap;
+					// a JPEG copy of it in the cache is what gets sent.
+					Bundle bundle = data.getExtras();
+					if (bundle != null) {
+						bitMap = (Bitmap) bundle.get("data");
+						if (bitMap != null) {
+							if (pic != null) {
+								pic.setBackgroundDrawable(new BitmapDrawable(
+										getResources(), bitMap));
 							}
-							// The thumbnail is read a second time from the extras, because the
-							// Bitmap fetched just above was recycled and can no longer be drawn.
-							bitMap = (Bitmap) data.getExtras().get("data");
-							if (bitMap != null) {
-								if (pic != null) {
-									pic.setBackgroundDrawable(new BitmapDrawable(
-											getResources(), bitMap));
-								}
+							ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+							bitMap.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+							try {
+								picturePath = cacheCopy(jpeg.toByteArray());
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
 					}
-
 				}
 
 			}
 
 		}
 
+	}
+
+	/** Writes a picture that has no file of its own into the cache and returns its path. */
+	private String cacheCopy(byte[] picture) throws Exception {
+		File copy = new File(getCacheDir(), getDatedFName("picture.jpg"));
+		FileOutputStream out = new FileOutputStream(copy);
+		out.write(picture);
+		out.close();
+		return copy.getPath();
 	}
 
 	/**
@@ -318,17 +339,17 @@ public class Question_Activity extends Activity implements Delegate_BottomBar,
 					.show();
 			return;
 		}
-		// Title and content are added as raw text to a form-style body, so an '&' or '=' typed by
-		// the user becomes part of the parameter syntax.
+		// Title, content and the Base64 picture are URL-encoded into the form body, so an '&',
+		// '=' or '+' in them stays part of the value.
 		StringBuffer sb = new StringBuffer("https://api.medical.example/");
 		sb.append(GlobalInfo.submitaiwenApi);
 		StringBuffer para = new StringBuffer();
 		para.append("ostype=01&signature=");
 		para.append(GlobalInfo.signature);
 		para.append("&title=");
-		para.append(questionstr);
+		para.append(Utils.encodeString(questionstr));
 		para.append("&content=");
-		para.append(contentstr);
+		para.append(Utils.encodeString(contentstr));
 		para.append("&image=");
 		// The image is sent as Base64 text of the whole file; when no picture was chosen, or
 		// reading it fails, the request still goes out with an empty image value.
@@ -340,7 +361,7 @@ public class Question_Activity extends Activity implements Delegate_BottomBar,
 					if (filedata != null) {
 						String encodeingresult = Base64Class.encodeToString(
 								filedata, 0);
-						para.append(encodeingresult);
+						para.append(Utils.encodeString(encodeingresult));
 					}
 				}
 
@@ -405,8 +426,8 @@ public class Question_Activity extends Activity implements Delegate_BottomBar,
 	}
 
 	/**
-	 * The dialog is created once and reused; cancelling it drops the task reference and closes the
-	 * whole screen, but the request already under way is not stopped.
+	 * The dialog is created once and reused; cancelling it cancels the request under way and
+	 * closes the whole screen.
 	 */
 	private void showLoading() {
 		if (loading == null) {
@@ -416,6 +437,7 @@ public class Question_Activity extends Activity implements Delegate_BottomBar,
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					if (mt != null) {
+						mt.cancel(true);
 						mt = null;
 					}
 					Question_Activity.this.finish();

@@ -91,9 +91,11 @@ public class SearchDetail_Activity extends Activity implements
 			// Switching to a new tab starts a search right away, which shows the empty-keyword
 			// toast if searchkey was blank.
 			clickTabButton(tabIndex);
-			// This fills the list from GlobalInfo.items as they stand now, before any new reply
-			// arrives.
-			reloadListContent();
+			// This fills the list of a server tab from GlobalInfo.items as they stand now, before
+			// any new reply arrives; tab 2 already shows its local rows.
+			if (searchType != 2) {
+				reloadListContent();
+			}
 		}
 	}
 
@@ -245,10 +247,14 @@ public class SearchDetail_Activity extends Activity implements
 	}
 
 	/**
-	 * Re-tapping the active tab does nothing. A real switch changes highlight colours and hint,
-	 * then searches again with the current text.
+	 * Re-tapping the active tab does nothing. A real switch clears the rows of the old tab,
+	 * changes highlight colours and hint, then searches again with the current text.
 	 */
 	private void clickTabButton(int tabIndex) {
+		if (tabIndex != searchType) {
+			listData.clear();
+			listAdapter.notifyDataSetChanged();
+		}
 		if (tabIndex == 0) {
 			if (searchType != 0) {
 				righttab_text1.setTextColor(Color.parseColor("#aaaaaa"));
@@ -488,8 +494,7 @@ public class SearchDetail_Activity extends Activity implements
 		if (loading != null) {
 			loading.dismiss();
 		}
-		// Dropping the reference does not stop a request already running. A late reply still
-		// reaches getResponseResult.
+		// Only the reference is dropped here; the dialog's cancel listener stops the request.
 		mt = null;
 	}
 
@@ -499,7 +504,7 @@ public class SearchDetail_Activity extends Activity implements
 
 	// 显示进度对话框
 	private void showLoading() {
-		// One dialog is reused for each request. Cancelling it only clears mt.
+		// One dialog is reused for each request. Cancelling it cancels the request.
 		if (loading == null) {
 			loading = new LoadingDialog(SearchDetail_Activity.this);
 			loading.setCanceledOnTouchOutside(false);
@@ -507,6 +512,7 @@ public class SearchDetail_Activity extends Activity implements
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					if (mt != null) {
+						mt.cancel(true);
 						mt = null;
 					}
 				}

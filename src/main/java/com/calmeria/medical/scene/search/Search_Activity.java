@@ -160,7 +160,7 @@ public class Search_Activity extends Activity implements Delegate_BottomBar, ITa
         bt_8_4.setOnClickListener(clickListenter);
 
         //通过bt的tag存贮detailid
-        if (GlobalInfo.items != null) {
+        if (GlobalInfo.keywordItems != null) {
             // Insertion order fixes the mapping from item index to position: item i lands on page
             // i / 8, button bt_(i % 8 + 1). For example, item 10 is bt_3 on page 2.
             ArrayList<Button> arraylist = new ArrayList<Button>();
@@ -199,7 +199,7 @@ public class Search_Activity extends Activity implements Delegate_BottomBar, ITa
 
             // Cap at 32 because there are exactly 32 buttons (4 pages × 8); any extra items are
             // never shown.
-            int limited = GlobalInfo.items.size();
+            int limited = GlobalInfo.keywordItems.size();
             if (limited >= 32) {
                 limited = 32;
             }
@@ -214,13 +214,15 @@ public class Search_Activity extends Activity implements Delegate_BottomBar, ITa
                 if (i > limited) {
                     bt.setVisibility(View.GONE);
                 } else {
-                    // A null entry leaves that button visible with its layout text and no tag.
-                    HashMap<String, String> map = GlobalInfo.items.get(i);
-                    if (map != null) {
+                    // An entry that is null or has no detailid hides its button.
+                    HashMap<String, String> map = GlobalInfo.keywordItems.get(i);
+                    if (map != null && map.get("detailid") != null) {
                         bt.setText(map.get("keyword"));
                         // The click handler later reads this tag as the DetailId, so a visible
                         // button needs a tag before it is tapped.
                         bt.setTag(map.get("detailid"));
+                    } else {
+                        bt.setVisibility(View.GONE);
                     }
                 }
             }
@@ -416,7 +418,8 @@ public class Search_Activity extends Activity implements Delegate_BottomBar, ITa
                                 arraylist.add(map);
                             }
                             // The shared item list is replaced only when an "items" array came
-                            // back; each entry holds just "tid" and "subject".
+                            // back; each entry holds just "tid" and "subject". The keywords of
+                            // the buttons stay in GlobalInfo.keywordItems.
                             GlobalInfo.items = arraylist;
                         }
                         Intent intent = new Intent();
@@ -471,8 +474,9 @@ public class Search_Activity extends Activity implements Delegate_BottomBar, ITa
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    // On cancel the task reference is cleared, the same as in cancelNetwork.
+                    // On cancel the task is cancelled and its reference cleared.
                     if (mt != null) {
+                        mt.cancel(true);
                         mt = null;
                     }
                 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v4.view.ViewPager;
@@ -79,17 +80,25 @@ public class Search_Activity_of_My extends Activity implements
 		setContentView(R.layout.activity_search_of_my);
 		initView();
 
-		// permitAll lets the blocking HTTP fetch below run on the main thread; without it the
-		// platform's network-on-main-thread check would throw before any keywords load.
+		// permitAll turns off the platform's checks, such as network-on-main-thread, for the
+		// main thread.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 
-		// Runs synchronously during onCreate, so the screen stays blank until the server answers
-		// or the request fails.
-		String strResult = connServerForResult(strUrl);
-
-		parseJson(strResult); // 获取json
+		// The keywords are fetched on a worker thread and shown on the main thread once the
+		// server answers or the request fails.
+		new Thread() {
+			@Override
+			public void run() {
+				final String strResult = connServerForResult(strUrl);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						parseJson(strResult); // 获取json
+					}
+				});
+			}
+		}.start();
 
 	}
 
@@ -184,14 +193,16 @@ public class Search_Activity_of_My extends Activity implements
 	private void feedKeywordsFlow(KeywordsFlow keywordsFlow, String[] arr) {
 		ConnectivityManager con = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// getNetworkInfo for a type the device lacks can return null, and this would then throw.
-		boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.isConnectedOrConnecting();
-		boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.isConnectedOrConnecting();
+		// getNetworkInfo returns null for a type the device lacks, such as mobile data on a
+		// wifi-only tablet.
+		NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+		boolean internet = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 
 		// Non-short-circuit OR; both flags are already computed, so the result is the same as ||.
-		if (wifi | internet) {
+		// Without keywords (a failed fetch or an empty list) nothing is fed.
+		if ((wifi | internet) && arr != null && arr.length > 0) {
 			Random random = new Random();
 			for (int i = 0; i < 8;) {
 				int ran = random.nextInt(arr.length);
@@ -219,9 +230,13 @@ public class Search_Activity_of_My extends Activity implements
 		}
 
 		// Every move event with any horizontal change reshuffles the keywords. Rightward motion
-		// shows them with animation 1, leftward with 2.
+		// shows them with animation 1, leftward with 2. Before the keywords have come there is
+		// nothing to reshuffle.
 		case MotionEvent.ACTION_MOVE: {
 			currenX = event.getX();
+			if (keywordsFlow == null) {
+				break;
+			}
 			if (currenX - lastX > 0) {
 				keywordsFlow.rubKeywords();
 				feedKeywordsFlow(keywordsFlow, keywords1);
@@ -482,7 +497,7 @@ public class Search_Activity_of_My extends Activity implements
 		if (loading != null) {
 			loading.dismiss();
 		}
-		// Only drops the reference; this method itself does not stop the running task.
+		// Only drops the reference; the dialog's cancel listener stops the running task.
 		mt = null;
 
 	}
@@ -504,6 +519,7 @@ public class Search_Activity_of_My extends Activity implements
 				@Override
 				public void onCancel(DialogInterface arg0) {
 					if (mt != null) {
+						mt.cancel(true);
 						mt = null;
 					}
 				}
