@@ -200,10 +200,10 @@ public class ReportList_Activity extends Activity implements Delegate_BottomBar,
 		String yqdh = GlobalInfo.reportItems.get(position).get("yqdh");
 		// All three values are passed through Utils.encodeString, which also turns a '$' or '\'
 		// into %24 or %5C, so replaceFirst takes them literally.
+		cdrq = Utils.encodeString(cdrq);
 		yqdh = Utils.encodeString(yqdh);
 		String ybbh = Utils.encodeString(GlobalInfo.reportItems.get(position).get("ybbh"));
 		String api = new String(GlobalInfo.querysamplelistdetailApi);
-		cdrq = Utils.encodeString(cdrq);
 		api = api.replaceFirst("cdrqReplace", cdrq);
 		api = api.replaceFirst("yqdhReplace", yqdh);
 		api = api.replaceFirst("ybbhReplace", ybbh);
