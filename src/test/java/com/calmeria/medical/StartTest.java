@@ -32,7 +32,7 @@ public class StartTest extends AppTestBase {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		Opening_Activity<?> opening = Robolectric.buildActivity(Opening_Activity.class).setup().get();
+		Opening_Activity opening = Robolectric.buildActivity(Opening_Activity.class).setup().get();
 
 		Intent next = nextStarted(opening);
 		assertEquals(Search_Activity_of_My.class.getName(), next.getComponent().getClassName());
@@ -50,7 +50,7 @@ public class StartTest extends AppTestBase {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.calmeria.medical");
 		assertEquals(Opening_Activity.class.getName(), launch.getComponent().getClassName());
-		Opening_Activity<?> opening = Robolectric.buildActivity(Opening_Activity.class, launch).setup().get();
+		Opening_Activity opening = Robolectric.buildActivity(Opening_Activity.class, launch).setup().get();
 
 		Intent next = nextStarted(opening);
 		assertEquals(Search_Activity_of_My.class.getName(), next.getComponent().getClassName());
@@ -74,7 +74,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void cancellingTheLoadingDropsTheKeywordsThatComeLate() throws Exception {
 		startLabServer();
-		Opening_Activity<?> opening = Robolectric.buildActivity(Opening_Activity.class).setup().get();
+		Opening_Activity opening = Robolectric.buildActivity(Opening_Activity.class).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		ShadowDialog.getLatestDialog().cancel();
 		idleFor(2500);
@@ -89,7 +89,7 @@ public class StartTest extends AppTestBase {
 		List<Map<String, String>> keywords = new ArrayList<>(labTable("keywords"));
 		labTable("keywords").clear();
 		try {
-			Opening_Activity<?> opening = Robolectric.buildActivity(Opening_Activity.class).setup().get();
+			Opening_Activity opening = Robolectric.buildActivity(Opening_Activity.class).setup().get();
 			waitFor(() -> "暂无热门关键字".equals(ShadowToast.getTextOfLatestToast()));
 			assertNull(shadowOf(opening).getNextStartedActivity());
 			assertFalse(opening.isFinishing());

@@ -28,11 +28,8 @@ import org.json.JSONObject;
 /**
  * 欢迎界面
  */
-public class Opening_Activity<Activity_login> extends Activity implements ITask, Runnable{
-	/**
-	 * Message code posted by run() after the delay. handleMessage matches it as the literal 0x101,
-	 * so both values must stay equal.
-	 */
+public class Opening_Activity extends Activity implements ITask, Runnable{
+	/** Message code posted by run() after the delay. */
 	protected static final int GUIUPDATEIDENTIFIER =0x101;
 	private MyTask mt;
 	private LoadingDialog loading;
@@ -63,7 +60,7 @@ public class Opening_Activity<Activity_login> extends Activity implements ITask,
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-	                case 0x101:
+	                case GUIUPDATEIDENTIFIER:
 	                	if (!isFinishing() && !isDestroyed())
 	                		startNetwork();
 	                	break;
