@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -27,7 +28,6 @@ import com.calmeria.medical.scene.health.HealthInformation_Activity;
 import com.calmeria.medical.scene.search.SearchDetail_Activity;
 import com.calmeria.medical.scene.usercenter.Login_Activity;
 import com.calmeria.medical.scene.usercenter.UserCenter_Activity;
-import com.calmeria.medical.utils.Base64Class;
 import com.calmeria.medical.utils.GlobalInfo;
 import com.calmeria.medical.utils.LoadingDialog;
 import com.calmeria.medical.utils.Utils;
@@ -359,8 +359,8 @@ public class Question_Activity extends Activity implements Delegate_BottomBar,
 				if (file != null) {
 					byte[] filedata = Utils.getBytesFromFile(file);
 					if (filedata != null) {
-						String encodeingresult = Base64Class.encodeToString(
-								filedata, 0);
+						String encodeingresult = Base64.encodeToString(
+								filedata, Base64.DEFAULT);
 						para.append(Utils.encodeString(encodeingresult));
 					}
 				}
