@@ -342,7 +342,7 @@ public class Clinical_Activity extends Activity implements Delegate_BottomBar{
 			
 			ExpandableListAdapter mAdapter = new MyExpandableListAdapter(proGroupArray,childList);						
 			expandablelist.setAdapter(mAdapter);
-			expandablelist.setCacheColorHint(0);
+			expandablelist.setCacheColorHint(Color.TRANSPARENT);
 			expandablelist.setGroupIndicator(null);
 			expandablelist.setDivider(null);
 			expandablelist.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {			//参考值二级项
@@ -427,8 +427,7 @@ public class Clinical_Activity extends Activity implements Delegate_BottomBar{
     		
     		lp=new RelativeLayout.LayoutParams(mp);
     		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-    		// A value of -1 is RelativeLayout.TRUE, which turns the verb on.
-    		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+    		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
     		icon.setLayoutParams(lp);
     		icon.setId(ID_BTN1);
 			
@@ -447,7 +446,7 @@ public class Clinical_Activity extends Activity implements Delegate_BottomBar{
         	// The text sits left of the arrow, so long names are cut off with an ellipsis instead
         	// of overlapping the icon.
         	lp.addRule(RelativeLayout.LEFT_OF, ID_BTN1);
-        	lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        	lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         	textView.setPadding(0, 10, 0, 10);
         	textView.setLayoutParams(lp);
         	 
@@ -491,7 +490,7 @@ public class Clinical_Activity extends Activity implements Delegate_BottomBar{
     		
     		lp=new RelativeLayout.LayoutParams(mp);
     		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-    		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+    		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
     		icon.setLayoutParams(lp);
     		icon.setId(ID_BTN2);
 			
@@ -508,7 +507,7 @@ public class Clinical_Activity extends Activity implements Delegate_BottomBar{
         	lp=new RelativeLayout.LayoutParams(mp);
         	lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         	lp.addRule(RelativeLayout.LEFT_OF, ID_BTN2);
-        	lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        	lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         	textView.setPadding(0, 5, 0, 5);
         	textView.setLayoutParams(lp);
         	 

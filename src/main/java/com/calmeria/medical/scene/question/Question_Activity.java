@@ -330,12 +330,12 @@ public class Question_Activity extends Activity implements Delegate_BottomBar,
 		// toast and stops here without opening the loading dialog.
 		String questionstr = question.getText().toString();
 		if (questionstr == null || questionstr.equals("")) {
-			Toast.makeText(this, "标题输入不正确，请重新输入", 0).show();
+			Toast.makeText(this, "标题输入不正确，请重新输入", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String contentstr = et_liuyan.getText().toString();
 		if (contentstr == null || contentstr.equals("")) {
-			Toast.makeText(Question_Activity.this, "内容输入不正确，请重新输入", 0)
+			Toast.makeText(Question_Activity.this, "内容输入不正确，请重新输入", Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}

@@ -44,6 +44,7 @@ import java.util.regex.Matcher;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -124,7 +125,7 @@ public class Login_Activity extends Activity implements Delegate_BottomBar, ITas
 			HttpClient httpClient = new DefaultHttpClient();
 			//发送HTTP get请求
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if(httpResponse.getStatusLine().getStatusCode()==200){
+			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}

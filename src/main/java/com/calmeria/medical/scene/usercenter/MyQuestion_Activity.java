@@ -250,13 +250,13 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 
 		    // -2 is WRAP_CONTENT. Copying through MarginLayoutParams carries the margins into
 		    // RelativeLayout params.
-		    RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-2, -2);  
+		    RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);  
 		    ViewGroup.MarginLayoutParams mp2 = new ViewGroup.MarginLayoutParams(lp2); 
 		    mp2.setMargins(30, 0, 30, 0);  //设置每行的2端的宽度
 		    lp2 = new RelativeLayout.LayoutParams(mp2);    
 		    lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		    // -1 is RelativeLayout.TRUE for a verb without an anchor.
-		    lp2.addRule(RelativeLayout.CENTER_VERTICAL, -1);  //区域的上下居中
+		    lp2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);  //区域的上下居中
 		    textView.setPadding(10,5,10,5);                     //设置按钮内容的2端的宽度
 		    textView.setLayoutParams(lp2); 
 		    cotain.addView(textView); 
@@ -292,12 +292,12 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
             ImageView icon = new ImageView(MyQuestion_Activity.this);
             icon.setBackgroundResource(R.drawable.ico_3);
             
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             ViewGroup.MarginLayoutParams mp = new ViewGroup.MarginLayoutParams(lp);
             mp.setMargins(0,0,30,0);//左上右下
             lp = new RelativeLayout.LayoutParams(mp);          
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);    //让图片右对齐
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);  //图片垂直居中
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);  //图片垂直居中
             icon.setLayoutParams(lp);
             icon.setId(ID_BTN2);
             
@@ -309,12 +309,12 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
             textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));//省略结尾  
             textView.setText(getGroup(groupPosition).toString());
 
-            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-2, -2);  
+            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);  
             ViewGroup.MarginLayoutParams mp2 = new ViewGroup.MarginLayoutParams(lp2); 
             mp2.setMargins(0,0,30,0);  
             lp2 = new RelativeLayout.LayoutParams(mp2);    
             lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);    
-            lp2.addRule(RelativeLayout.CENTER_VERTICAL, -1);  
+            lp2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);  
             textView.setPadding(20,5,40,5);//分类的2边
             textView.setLayoutParams(lp2);
 			
@@ -325,12 +325,12 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 			textview_content.setSingleLine(true);
 			textview_content.setTextColor(Color.BLACK);
 			textview_content.setTextSize(20.0f);
-			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-2, -2);  
+			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);  
             ViewGroup.MarginLayoutParams mp3 = new ViewGroup.MarginLayoutParams(lp3); 
             mp3.setMargins(20, 0, 10, 0);  
             lp3 = new RelativeLayout.LayoutParams(mp3);    
             lp3.addRule(RelativeLayout.LEFT_OF,ID_BTN2);  //设置其位于id为2按钮的左边;
-            lp3.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp3.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             textview_content.setPadding(0,5,0,5);
             textview_content.setLayoutParams(lp3);
 			cotain.addView(icon);

@@ -2,6 +2,7 @@ package com.calmeria.medical.scene.usercenter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -116,7 +117,7 @@ public class ReportResult_Activity extends Activity implements Delegate_BottomBa
 		list.setAdapter(listAdapter);
 		list.setDivider(null);
 		list.setEnabled(true);
-		list.setSelector(new ColorDrawable(0));
+		list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
