@@ -69,7 +69,7 @@ public class AsyncImageLoader {
 					conn.setDoInput(true);
 					conn.connect();
 
-					InputStream stream = (InputStream) conn.getInputStream();
+					InputStream stream = conn.getInputStream();
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					try {
 						bmp = BitmapFactory.decodeStream(stream, null, opt);

@@ -114,7 +114,7 @@ public class Clinical_Activity extends Activity implements Delegate_BottomBar{
 		});
 		
 		dangervalue_layout=(RelativeLayout) findViewById(R.id.dangervalue_layout);		//参考值
-		dangervalue_layout.setVisibility(View.GONE);;
+		dangervalue_layout.setVisibility(View.GONE);
 		expandablelist = (ExpandableListView) findViewById(R.id.expandablelist);
 		
 		/****数据加载*****/
@@ -196,7 +196,7 @@ public class Clinical_Activity extends Activity implements Delegate_BottomBar{
 		    			list.setVisibility(View.VISIBLE);
 					}
 		    		if(dangervalue_layout.getVisibility()==View.VISIBLE){
-		    			dangervalue_layout.setVisibility(View.GONE);;
+		    			dangervalue_layout.setVisibility(View.GONE);
 					}
 				}
 			}else if(view==righttab_bt){
@@ -435,7 +435,7 @@ public class Clinical_Activity extends Activity implements Delegate_BottomBar{
         	textView.setSingleLine(true);
         	textView.setTextColor(Color.BLACK);
         	textView.setTextSize(20);
-        	textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        	textView.setEllipsize(TextUtils.TruncateAt.END);
         	textView.setText(getChild(groupPosition, childPosition).toString());
         	
         	mp=new ViewGroup.MarginLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -498,7 +498,7 @@ public class Clinical_Activity extends Activity implements Delegate_BottomBar{
         	textView.setSingleLine(true);
         	textView.setTextColor(Color.BLACK);
         	textView.setTextSize(20);
-        	textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        	textView.setEllipsize(TextUtils.TruncateAt.END);
         	textView.setText(getGroup(groupPosition).toString());
         	
         	mp=new ViewGroup.MarginLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));

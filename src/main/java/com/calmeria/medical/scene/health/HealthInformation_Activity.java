@@ -217,8 +217,7 @@ public class HealthInformation_Activity extends Activity implements
 						news_listData.add(map);
 					}
 					news_listAdapter.notifyDataSetChanged();
-					Utility u = new Utility();
-					u.setListViewHeightBasedOnChildren(news_list);
+					Utility.setListViewHeightBasedOnChildren(news_list);
 				}
 			}
 		} catch (Exception ex) {
@@ -252,7 +251,7 @@ public class HealthInformation_Activity extends Activity implements
 	private void startNetwork(int position) {
 		String temp = null;
 		if (networkKey == 0) {
-			temp = new String(GlobalInfo.artlistApi).replaceFirst(
+			temp = GlobalInfo.artlistApi.replaceFirst(
 					"catidReplace", "8").replaceFirst("typeReplace", "news");
 		} else if (networkKey == 1) {
 			String aid;
@@ -260,10 +259,10 @@ public class HealthInformation_Activity extends Activity implements
 				aid = newsitems.get(position).get("").toString();
 			else
 				aid = focusitems.get(position).get("").toString();
-			temp = new String(GlobalInfo.articleApi).replaceFirst("aidReplace",
+			temp = GlobalInfo.articleApi.replaceFirst("aidReplace",
 					aid);
 		} else if (networkKey == 2) {
-			temp = new String(GlobalInfo.artlistApi).replaceFirst(
+			temp = GlobalInfo.artlistApi.replaceFirst(
 					"catidReplace", "10").replaceFirst("typeReplace",
 					"attention");
 		}
@@ -271,7 +270,7 @@ public class HealthInformation_Activity extends Activity implements
 		sb.append(temp);
 		showLoading();
 		mt = new MyTask(sb.toString(), "", this);
-		mt.execute(new Integer[0]);
+		mt.execute();
 	}
 
 	@Override
@@ -423,13 +422,13 @@ public class HealthInformation_Activity extends Activity implements
 		if (index == -1 && news_title_text.getTag() != null) {
 			networkKey = 1;
 			String aid = news_title_text.getTag().toString();
-			String temp = new String(GlobalInfo.articleApi).replaceFirst(
+			String temp = GlobalInfo.articleApi.replaceFirst(
 					"aidReplace", aid);
 			StringBuffer sb = new StringBuffer("http://api.clinic.example/");
 			sb.append(temp);
 			showLoading();
 			mt = new MyTask(sb.toString(), "", this);
-			mt.execute(new Integer[0]);
+			mt.execute();
 		}
 	}
 

@@ -365,9 +365,9 @@ public class SearchDetail_Activity extends Activity implements
 				searchkey = Utils.encodeString(searchkey);
 
 				if (searchType == 0) {
-					apiString = new String(GlobalInfo.searchquestionApi);
+					apiString = GlobalInfo.searchquestionApi;
 				} else if (searchType == 1) {
-					apiString = new String(GlobalInfo.searchillnessApi);
+					apiString = GlobalInfo.searchillnessApi;
 				}
 
 				// searchType 2 never reaches here, because the branch above catches networkKey 0
@@ -376,11 +376,11 @@ public class SearchDetail_Activity extends Activity implements
 			}
 		} else if (networkKey == 1) {
 			idStr = GlobalInfo.items.get(index).get("tid").toString();
-			apiString = new String(GlobalInfo.showquestionApi).replaceFirst(
+			apiString = GlobalInfo.showquestionApi.replaceFirst(
 					"tidReplace", idStr);
 		} else if (networkKey == 2) {
 			idStr = GlobalInfo.items.get(index).get("aid").toString();
-			apiString = new String(GlobalInfo.showillnessApi).replaceFirst(
+			apiString = GlobalInfo.showillnessApi.replaceFirst(
 					"aidReplace", idStr);
 		}
 

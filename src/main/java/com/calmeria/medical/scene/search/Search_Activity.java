@@ -367,7 +367,7 @@ public class Search_Activity extends Activity implements Delegate_BottomBar, ITa
             String itemname = "keywordReplace";
             // Only the first "keywordReplace" placeholder in the template is replaced.
             // replaceFirst also treats "$" and "\" in the replacement specially.
-            String temp = new String(GlobalInfo.searchquestionApi).replaceFirst(itemname, searchkey);
+            String temp = GlobalInfo.searchquestionApi.replaceFirst(itemname, searchkey);
             StringBuffer sb = new StringBuffer("http://api.medlab.example/");
             sb.append(temp);
             // The dialog is shown before the task starts so it covers the whole request; every

@@ -155,9 +155,8 @@ public class Search_Activity_of_My extends Activity implements
 
 				keywordsClass = new KeywordsClass();
 
-				keywordsClass
-						.setDetailid(jsonObject.getString(("detailid")));
-				keywordsClass.setKeyword(jsonObject.getString(("keyword")));
+				keywordsClass.setDetailid(jsonObject.getString("detailid"));
+				keywordsClass.setKeyword(jsonObject.getString("keyword"));
 
 				System.out.println("keywordsClass++++++++++++++++++++\\\\+"
 						+ keywordsClass);
@@ -204,14 +203,10 @@ public class Search_Activity_of_My extends Activity implements
 		// Without keywords (a failed fetch or an empty list) nothing is fed.
 		if ((wifi | internet) && arr != null && arr.length > 0) {
 			Random random = new Random();
-			for (int i = 0; i < 8;) {
+			for (int i = 0; i < 8; i++) {
 				int ran = random.nextInt(arr.length);
 
-				String tmp = arr[ran];
-
-				keywordsFlow.feedKeyword(tmp);
-
-				i++;
+				keywordsFlow.feedKeyword(arr[ran]);
 			}
 		}
 	}
@@ -261,9 +256,9 @@ public class Search_Activity_of_My extends Activity implements
 		// "1" is the not-found value; onClick checks for it and sends an empty DetailId instead.
 		String detailid = "1";
 		for (int i = 0; i < KeywordsClass.listClasses.size(); i++) {
-			if (keyword.equals((KeywordsClass.listClasses.get(i))
+			if (keyword.equals(KeywordsClass.listClasses.get(i)
 					.getKeyword())) {
-				detailid = (KeywordsClass.listClasses.get(i)).getDetailid();
+				detailid = KeywordsClass.listClasses.get(i).getDetailid();
 				break;
 			}
 		}
@@ -275,7 +270,7 @@ public class Search_Activity_of_My extends Activity implements
 	public KeywordsClass getKeywordsClassByword(String keyword) {
 		KeywordsClass kc = null;
 		for (int i = 0; i < KeywordsClass.listClasses.size(); i++) {
-			if (keyword.equals((KeywordsClass.listClasses.get(i))
+			if (keyword.equals(KeywordsClass.listClasses.get(i)
 					.getKeyword())) {
 				kc = KeywordsClass.listClasses.get(i);
 				break;
@@ -289,7 +284,7 @@ public class Search_Activity_of_My extends Activity implements
 	public KeywordsClass getKeywordsClassById(String detailid) {
 		KeywordsClass kc = null;
 		for (int i = 0; i < KeywordsClass.listClasses.size(); i++) {
-			if (detailid.equals((KeywordsClass.listClasses.get(i))
+			if (detailid.equals(KeywordsClass.listClasses.get(i)
 					.getDetailid())) {
 				kc = KeywordsClass.listClasses.get(i);
 				break;
@@ -394,8 +389,7 @@ public class Search_Activity_of_My extends Activity implements
 		} else {
 			searchkey = Utils.encodeString(searchkey);
 
-			// Copies the template so the replacement never changes GlobalInfo.searchquestionApi.
-			String temp = new String(GlobalInfo.searchquestionApi);
+			String temp = GlobalInfo.searchquestionApi;
 			temp = temp.replaceFirst("keywordReplace", searchkey);
 
 			StringBuffer sb = new StringBuffer(
@@ -404,7 +398,7 @@ public class Search_Activity_of_My extends Activity implements
 
 			showLoading();
 			mt = new MyTask(sb.toString(), "", this);
-			mt.execute(new Integer[0]);
+			mt.execute();
 		}
 
 	}
@@ -437,19 +431,13 @@ public class Search_Activity_of_My extends Activity implements
 								JSONObject obj = (JSONObject) items.get(i);
 								String tid = obj.getString("tid");
 								String subject = obj.getString("subject");
-								System.out.println(new StringBuilder()
-										.append("tid++++++").append(tid)
-										.append("+++++subject+++++")
-										.append(subject).toString());
+								System.out.println("tid++++++" + tid + "+++++subject+++++" + subject);
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("tid", tid);
 								map.put("subject", subject);
 
 								arraylist.add(map);
-								System.out
-										.println(new StringBuilder()
-												.append("arraylist++++++++")
-												.append(arraylist).toString());
+								System.out.println("arraylist++++++++" + arraylist);
 							}
 
 							GlobalInfo.items = arraylist;

@@ -431,7 +431,7 @@ public class Login_Activity extends Activity implements Delegate_BottomBar, ITas
 		}
 		
 		//发起登陆请求：用户名和密码经编码后放在 HTTPS 的 POST 正文里
-		String temp = new String(GlobalInfo.loginParam).replaceFirst("usernameReplace", username).replaceFirst("passwordReplace", Matcher.quoteReplacement(Utils.encodeString(password)));
+		String temp = GlobalInfo.loginParam.replaceFirst("usernameReplace", username).replaceFirst("passwordReplace", Matcher.quoteReplacement(Utils.encodeString(password)));
 		StringBuffer sb = new StringBuffer("https://api.medlab.example/");
 		sb.append(GlobalInfo.loginApi);
 		showLoading();

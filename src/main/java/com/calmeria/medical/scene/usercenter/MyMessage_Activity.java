@@ -173,13 +173,13 @@ public class MyMessage_Activity extends Activity implements Delegate_BottomBar, 
 		// arrives, not the value at send time.
 		StringBuffer sb = null; 
 		if (networkKey == 0) {
-			String temp = new String(GlobalInfo.mypmlistApi);
+			String temp = GlobalInfo.mypmlistApi;
 			temp = temp.replaceFirst("signatureReplace", GlobalInfo.signature);
 			//拼凑返回
 			sb = new StringBuffer("https://api.medlab.example/");
 			sb.append(temp);
 		} else if (networkKey == 1) {
-			String temp = new String(GlobalInfo.showmypmApi);
+			String temp = GlobalInfo.showmypmApi;
 			temp = temp.replaceFirst("signatureReplace", GlobalInfo.signature);
 			// position indexes messageItems, which holds the list from the last networkKey 0
 			// reply; rows in listData are built from it in the same order, so a tapped row maps to

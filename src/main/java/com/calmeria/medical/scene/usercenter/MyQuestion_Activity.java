@@ -245,7 +245,7 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 		    textView.setTextColor(Color.BLACK);
 		    textView.setTextSize(20.0f);
 		    
-		    textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));//省略结尾  
+		    textView.setEllipsize(TextUtils.TruncateAt.END);//省略结尾  
 		    textView.setText(getChild(groupPosition, childPosition).toString());
 
 		    // -2 is WRAP_CONTENT. Copying through MarginLayoutParams carries the margins into
@@ -306,7 +306,7 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
             textView.setTextColor(Color.BLACK);
             textView.setTextSize(20.0f);
             
-            textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));//省略结尾  
+            textView.setEllipsize(TextUtils.TruncateAt.END);//省略结尾  
             textView.setText(getGroup(groupPosition).toString());
 
             RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);  
@@ -541,23 +541,23 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 		String temp = null;
 		if (networkKey == 0){
 			//未解决问题列表
-			temp = new String(GlobalInfo.myquestionlistApi).replaceFirst("isreplyReplace", "0");
+			temp = GlobalInfo.myquestionlistApi.replaceFirst("isreplyReplace", "0");
 			temp = temp.replaceFirst("signatureReplace", GlobalInfo.signature);
 		}else if(networkKey == 1){
 			//已解决问题列表
-			temp = new String(GlobalInfo.myquestionlistApi).replaceFirst("isreplyReplace", "1");
+			temp = GlobalInfo.myquestionlistApi.replaceFirst("isreplyReplace", "1");
 			temp = temp.replaceFirst("signatureReplace", GlobalInfo.signature);
 		}else if(networkKey == 2){
 			// The solved-question detail uses slouationArray, and key 3 below uses
 			// unslouationArray.
 			String tid = slouationArray.get(position).get("tid");
 			//已解决的问题详情
-			temp = new String(GlobalInfo.showquestionApi).replaceFirst("tidReplace", tid);
+			temp = GlobalInfo.showquestionApi.replaceFirst("tidReplace", tid);
 		}else if(networkKey == 3){
 			String tid = unslouationArray.get(position).get("tid");
 			System.out.println("tid++++++++++++++---------"+tid);
 			//未解决的问题详情
-			temp = new String(GlobalInfo.showquestionApi);
+			temp = GlobalInfo.showquestionApi;
 			System.out.println("temp++++++++++++++---------"+temp);
 			temp = temp.replaceFirst("tidReplace", tid);
 			System.out.println("temp第二个++++++++++++++---------"+temp);

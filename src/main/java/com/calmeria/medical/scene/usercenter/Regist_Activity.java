@@ -155,7 +155,7 @@ public class Regist_Activity extends Activity implements Delegate_BottomBar,ITas
 		}
 		
 		//替换值按字面处理，避免 $ 和 \ 被当作分组引用；各值经编码后放在 HTTPS 的 POST 正文里
-		String temp = new String(GlobalInfo.registParam);
+		String temp = GlobalInfo.registParam;
 		temp = temp.replaceFirst("usernameReplace", Matcher.quoteReplacement(username));
 		temp = temp.replaceFirst("passwordReplace", Matcher.quoteReplacement(Utils.encodeString(password)));
 		temp = temp.replaceFirst("emailReplace", Matcher.quoteReplacement(Utils.encodeString(email)));
@@ -270,7 +270,7 @@ public class Regist_Activity extends Activity implements Delegate_BottomBar,ITas
 						mt.cancel(true);
 						mt = null;
 					}
-					Regist_Activity.this.finish();;
+					Regist_Activity.this.finish();
 				}
 			});
 		}

@@ -203,7 +203,7 @@ public class ReportList_Activity extends Activity implements Delegate_BottomBar,
 		cdrq = Utils.encodeString(cdrq);
 		yqdh = Utils.encodeString(yqdh);
 		String ybbh = Utils.encodeString(GlobalInfo.reportItems.get(position).get("ybbh"));
-		String api = new String(GlobalInfo.querysamplelistdetailApi);
+		String api = GlobalInfo.querysamplelistdetailApi;
 		api = api.replaceFirst("cdrqReplace", cdrq);
 		api = api.replaceFirst("yqdhReplace", yqdh);
 		api = api.replaceFirst("ybbhReplace", ybbh);

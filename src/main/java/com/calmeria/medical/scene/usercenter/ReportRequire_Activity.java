@@ -396,7 +396,7 @@ private void startNetwork(){
 	String temp = null;
 	if(searchType == 0 ){
 		System.out.println("code+++++++++++++++++=" + input_et.getText().toString());
-		 temp = new String(GlobalInfo.queryybidlistApi);
+		 temp = GlobalInfo.queryybidlistApi;
 		 // replace swaps every occurrence of the token, while the date tokens below use
 		 // replaceFirst, which treats its second argument as a regex replacement, so a '$' or '\'
 		 // in the value would be interpreted specially. The typed code is URL-encoded.
@@ -405,14 +405,14 @@ private void startNetwork(){
 		
 	}
 	else if(searchType == 1 ){
-		 temp = new String(GlobalInfo.querysamplelistApi);
+		 temp = GlobalInfo.querysamplelistApi;
 		 System.out.println("temp+++++++++++++++++=" + temp);
 		 temp =  temp.replaceFirst("cystartReplace", starttime);
 		 temp =  temp.replaceFirst("cyendReplace", endtime);
 		
 	}
 	else if(searchType == 2){
-		 temp = new String(GlobalInfo.querytestlistApi);
+		 temp = GlobalInfo.querytestlistApi;
 		 System.out.println("temp+++++++++++++++++=" + temp);
 		 temp =  temp.replaceFirst("cdstartReplace", starttime);
 		 temp =  temp.replaceFirst("cdendReplace", endtime);
@@ -428,7 +428,7 @@ private void startNetwork(){
 	
 	showLoading();
 	mt = new MyTask(sb.toString(),"" ,this);
-	mt.execute(new Integer[0]);
+	mt.execute();
 	
 }
 @Override
