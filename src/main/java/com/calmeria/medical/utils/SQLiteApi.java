@@ -73,7 +73,7 @@ public class SQLiteApi
         return searchvalue;
     }
     
-    public static ArrayList<String> SQLSearchArray1(String tablename, String markname, String markvalue, String searchkey, Context context){
+    public static ArrayList<String> SQLSearchArrayLike(String tablename, String markname, String markvalue, String searchkey, Context context){
     	ArrayList<String> result = null;
     	if (database == null) database = openDatabase(context);
     	

@@ -113,19 +113,19 @@ public class TestDetail3_Activity extends Activity implements Delegate_BottomBar
         // Without a TypeId no query runs and array stays unset, so the list shows no rows.
         if (TypeId != null) {
             array = new ArrayList<HashMap<String, String>>();
-            ArrayList<String> temp = SQLiteApi.SQLSearchArray("t_detail", "TypeId", TypeId, "Program", this);
-            System.out.println("temp第一次等于" + temp);
-            ArrayList<String> temp2 = SQLiteApi.SQLSearchArray("t_detail", "TypeId", TypeId, "DetailId", this);
-            System.out.println("temp2第一次等于" + temp2);
+            ArrayList<String> programs = SQLiteApi.SQLSearchArray("t_detail", "TypeId", TypeId, "Program", this);
+            System.out.println("temp第一次等于" + programs);
+            ArrayList<String> detailIds = SQLiteApi.SQLSearchArray("t_detail", "TypeId", TypeId, "DetailId", this);
+            System.out.println("temp2第一次等于" + detailIds);
             // Both queries filter t_detail by the same TypeId and are paired by index, so entry i
-            // takes Program from temp and DetailId from temp2. The size check is the only guard
-            // against the two lists going out of step. If either list is null or the counts
+            // takes Program from programs and DetailId from detailIds. The size check is the only
+            // guard against the two lists going out of step. If either list is null or the counts
             // differ, the list is skipped and the detail page opens instead.
-            if ((temp != null) && (temp2 != null) && (temp.size() == temp2.size())) {
-                for (int i = 0; i < temp.size(); i++) {
+            if ((programs != null) && (detailIds != null) && (programs.size() == detailIds.size())) {
+                for (int i = 0; i < programs.size(); i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("Program", temp.get(i));
-                    map.put("DetailId", temp2.get(i));
+                    map.put("Program", programs.get(i));
+                    map.put("DetailId", detailIds.get(i));
                     array.add(map);
                 }
 

@@ -68,11 +68,11 @@ public class SearchDetail_Activity extends Activity implements
 	private int networkKey; // 联网方式 0：搜索 1：查看答案 2：查看内容 3：其他
 	private String searchkey;
 	/**
-	 * Parallel lists from the same t_detail query: temp1 holds Program values for display, temp2
-	 * holds DetailId values. A tapped row's position indexes both.
+	 * Parallel lists from the same t_detail query: programs holds Program values for display,
+	 * detailIds holds DetailId values. A tapped row's position indexes both.
 	 */
-	private ArrayList<String> temp1, temp2;
-	private String pszj;
+	private ArrayList<String> programs, detailIds;
+	private String program;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -153,12 +153,12 @@ public class SearchDetail_Activity extends Activity implements
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
-					 // The local pszj here hides the field. This second lookup uses the tapped
+					 // The local program here hides the field. This second lookup uses the tapped
 					 // row's Program value.
-					 String pszj = SQLiteApi.SQLSearchOneRecord("t_detail",
-		    				    "Program", temp1.get(position).toString(), "Program", SearchDetail_Activity.this);
-					intent.putExtra("Program", pszj);
-					intent.putExtra("DetailId", temp2.get(position).toString());
+					 String program = SQLiteApi.SQLSearchOneRecord("t_detail",
+		    				    "Program", programs.get(position).toString(), "Program", SearchDetail_Activity.this);
+					intent.putExtra("Program", program);
+					intent.putExtra("DetailId", detailIds.get(position).toString());
 					intent.setClass(SearchDetail_Activity.this,
 							TestDetail6_Activity.class);
 					startActivity(intent);
@@ -316,32 +316,32 @@ public class SearchDetail_Activity extends Activity implements
 				Toast.makeText(SearchDetail_Activity.this, "搜索关键字不能为空",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				temp1 = SQLiteApi.SQLSearchArray1("t_detail", "Program", searchkey,
+				programs = SQLiteApi.SQLSearchArrayLike("t_detail", "Program", searchkey,
 			    		 "Program",SearchDetail_Activity.this);
 				
-				System.out.println("temp++++++++++++++++++++++"+temp1);
-				temp2 = SQLiteApi.SQLSearchArray1("t_detail", "Program", searchkey,
+				System.out.println("temp++++++++++++++++++++++"+programs);
+				detailIds = SQLiteApi.SQLSearchArrayLike("t_detail", "Program", searchkey,
 	    		 "DetailId",SearchDetail_Activity.this);
-				System.out.println("temp2++++++++++++++++++++++"+temp2);
+				System.out.println("temp2++++++++++++++++++++++"+detailIds);
 				// Only a null result shows the "no content" toast. An empty list just clears the
 				// rows.
-				if(temp1 != null){
+				if(programs != null){
 		    
 				    if (listData == null) {
 						listData = new ArrayList<Map<String, String>>();
 					} else {
 						listData.clear();
 					}
-					for (int i = 0; i < temp1.size(); i++) {
+					for (int i = 0; i < programs.size(); i++) {
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("title", temp1.get(i));
+						map.put("title", programs.get(i));
 						listData.add(map);
 					}
 					listAdapter.notifyDataSetChanged();
 				
 
 		}
-				else if (temp1 == null) {
+				else if (programs == null) {
 						Toast.makeText(SearchDetail_Activity.this,
 								"没有相关内容，请重新输入查询条件", Toast.LENGTH_SHORT).show();
 					}

@@ -67,7 +67,7 @@ public class Search_Activity_of_My extends Activity implements
 	private MyTask mt;
 
 	private KeywordsClass keywordsClass;
-	private String[] keywords1 = null;
+	private String[] keywords = null;
 	private String[] detailid = null;
 
 	private String strUrl = "http://api.lab-data.example/appdatasource.php?mod=keywords&offset=0&limit=32";
@@ -122,7 +122,7 @@ public class Search_Activity_of_My extends Activity implements
 	}
 
 	/**
-	 * Fills keywords1/detailid and KeywordsClass.listClasses from the "items" array, then binds
+	 * Fills keywords/detailid and KeywordsClass.listClasses from the "items" array, then binds
 	 * the KeywordsFlow view. The view setup runs even when parsing throws, so a failed fetch still
 	 * reaches feedKeywordsFlow.
 	 */
@@ -133,7 +133,7 @@ public class Search_Activity_of_My extends Activity implements
 				KeywordsClass.listClasses.clear();
 
 			// An empty strResult from a failed fetch makes this throw JSONException, leaving
-			// keywords1 null and listClasses as an empty list.
+			// keywords null and listClasses as an empty list.
 			JSONObject json = new JSONObject(strResult);
 
 			List<KeywordsClass> keywordsClasses = new ArrayList<KeywordsClass>();
@@ -143,8 +143,8 @@ public class Search_Activity_of_My extends Activity implements
 			for (int i = 0; i < jsonArray.length(); i++) {
 				// Arrays are sized once from the first response; a later call reuses them, so they
 				// keep their old length.
-				if (keywords1 == null) {
-					keywords1 = new String[jsonArray.length()];
+				if (keywords == null) {
+					keywords = new String[jsonArray.length()];
 				}
 
 				if (detailid == null) {
@@ -163,15 +163,15 @@ public class Search_Activity_of_My extends Activity implements
 
 				keywordsClasses.add(keywordsClass);
 
-				// detailid[i] and keywords1[i] stay index-aligned, both taken from the same item.
+				// detailid[i] and keywords[i] stay index-aligned, both taken from the same item.
 				detailid[i] = keywordsClass.getDetailid();
-				keywords1[i] = keywordsClass.getKeyword();
+				keywords[i] = keywordsClass.getKeyword();
 
 			}
 			// Replaces the shared static list that getDetailID and the other lookups search.
 			KeywordsClass.listClasses = keywordsClasses;
 
-			System.out.println("keywords1++++++++++++++++++++\\\\+" + keywords1);
+			System.out.println("keywords1++++++++++++++++++++\\\\+" + keywords);
 			System.out.println("detailid++++++++++++++++++++\\\\+" + detailid);
 
 		} catch (JSONException e) {
@@ -183,7 +183,7 @@ public class Search_Activity_of_My extends Activity implements
 		keywordsFlow.setDuration(800l);
 		keywordsFlow.setOnItemClickListener(this);
 
-		feedKeywordsFlow(keywordsFlow, keywords1);
+		feedKeywordsFlow(keywordsFlow, keywords);
 		keywordsFlow.go2Show(1);
 
 	}
@@ -234,11 +234,11 @@ public class Search_Activity_of_My extends Activity implements
 			}
 			if (currenX - lastX > 0) {
 				keywordsFlow.rubKeywords();
-				feedKeywordsFlow(keywordsFlow, keywords1);
+				feedKeywordsFlow(keywordsFlow, keywords);
 				keywordsFlow.go2Show(1);
 			} else if (currenX - lastX < 0) {
 				keywordsFlow.rubKeywords();
-				feedKeywordsFlow(keywordsFlow, keywords1);
+				feedKeywordsFlow(keywordsFlow, keywords);
 				keywordsFlow.go2Show(2);
 			}
 			break;
