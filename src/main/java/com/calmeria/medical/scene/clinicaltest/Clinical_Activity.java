@@ -121,15 +121,15 @@ public class Clinical_Activity extends Activity implements Delegate_BottomBar{
     	testArray=new ArrayList<HashMap<String,String>>();
 		// Names and ids come from two separate queries and are paired by index. This assumes both
 		// queries return rows in the same order.
-		ArrayList<String> temp=SQLiteApi.SQLSearchArray("t_type", "ParentTypeId", "1", "TypeName", this);
-		ArrayList<String> temp2=SQLiteApi.SQLSearchArray("t_type", "ParentTypeId", "1", "TypeId", this);
+		ArrayList<String> typeNames=SQLiteApi.SQLSearchArray("t_type", "ParentTypeId", "1", "TypeName", this);
+		ArrayList<String> typeIds=SQLiteApi.SQLSearchArray("t_type", "ParentTypeId", "1", "TypeId", this);
 		// If either query returns null or the counts differ, testArray stays empty and the list is
 		// never filled.
-		if(temp!=null && temp2!=null && temp.size()==temp2.size()){
-			for(int i=0;i<temp.size();i++){
+		if(typeNames!=null && typeIds!=null && typeNames.size()==typeIds.size()){
+			for(int i=0;i<typeNames.size();i++){
 				HashMap<String,String> map=new HashMap<String,String>();
-				map.put("TypeName", temp.get(i));
-				map.put("TypeId", temp2.get(i));
+				map.put("TypeName", typeNames.get(i));
+				map.put("TypeId", typeIds.get(i));
 				testArray.add(map);
 			}
 		}
@@ -414,9 +414,9 @@ public class Clinical_Activity extends Activity implements Delegate_BottomBar{
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			
 			// A fresh row is built on every call and convertView is never reused.
-			RelativeLayout cotain=new RelativeLayout(Clinical_Activity.this);
-			cotain.setPadding(0, 10, 0, 10);
-			cotain.setGravity(Gravity.CENTER_VERTICAL);
+			RelativeLayout container=new RelativeLayout(Clinical_Activity.this);
+			container.setPadding(0, 10, 0, 10);
+			container.setGravity(Gravity.CENTER_VERTICAL);
 			
 			ImageView icon=new ImageView(Clinical_Activity.this);	//箭头图标
         	icon.setBackgroundResource(R.drawable.ico_3);
@@ -450,10 +450,10 @@ public class Clinical_Activity extends Activity implements Delegate_BottomBar{
         	textView.setPadding(0, 10, 0, 10);
         	textView.setLayoutParams(lp);
         	 
-        	cotain.addView(icon);		//右边箭头
-        	cotain.addView(textView);
+        	container.addView(icon);		//右边箭头
+        	container.addView(textView);
 			
-			return cotain;
+			return container;
 		}
 
 		@Override
@@ -477,9 +477,9 @@ public class Clinical_Activity extends Activity implements Delegate_BottomBar{
 				View convertView, ViewGroup parent) {
 			
 			
-			RelativeLayout cotain=new RelativeLayout(Clinical_Activity.this);
-			cotain.setPadding(0, 5, 0, 5);
-			cotain.setGravity(Gravity.CENTER_VERTICAL);
+			RelativeLayout container=new RelativeLayout(Clinical_Activity.this);
+			container.setPadding(0, 5, 0, 5);
+			container.setGravity(Gravity.CENTER_VERTICAL);
 			
 			ImageView icon=new ImageView(Clinical_Activity.this);
         	icon.setBackgroundResource(R.drawable.ico);
@@ -511,10 +511,10 @@ public class Clinical_Activity extends Activity implements Delegate_BottomBar{
         	textView.setPadding(0, 5, 0, 5);
         	textView.setLayoutParams(lp);
         	 
-        	cotain.addView(icon);		//右边箭头
-        	cotain.addView(textView);
+        	container.addView(icon);		//右边箭头
+        	container.addView(textView);
 			
-			return cotain;
+			return container;
 			
 		}
 

@@ -85,12 +85,12 @@ public class TestDetail1_Activity extends Activity implements Delegate_BottomBar
 		list.setDivider(null);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Uses array, not listData, so the TypeId goes along with the name; both lists are
 				// filled in the same order, so positions match.
-				String TypeName=array.get(arg2).get("TypeName");
-				String TypeId=array.get(arg2).get("TypeId");
+				String TypeName=array.get(position).get("TypeName");
+				String TypeId=array.get(position).get("TypeId");
 				Intent intent=new Intent();
 	            intent.setClass(TestDetail1_Activity.this, TestDetail2_Activity.class);
 	            intent.putExtra("TypeName", TypeName);
@@ -104,10 +104,10 @@ public class TestDetail1_Activity extends Activity implements Delegate_BottomBar
 			array=new ArrayList<HashMap<String,String>>();
 			// Two separate queries on ParentTypeId, one for names and one for ids; rows are paired
 			// by index, which relies on both returning the same order.
-			ArrayList<String> temp = SQLiteApi.SQLSearchArray("t_type","ParentTypeId",this.TypeId,"TypeName",this);
-			ArrayList<String> temp2 =SQLiteApi.SQLSearchArray("t_type","ParentTypeId",this.TypeId,"TypeId",this);
+			ArrayList<String> typeNames = SQLiteApi.SQLSearchArray("t_type","ParentTypeId",this.TypeId,"TypeName",this);
+			ArrayList<String> typeIds =SQLiteApi.SQLSearchArray("t_type","ParentTypeId",this.TypeId,"TypeId",this);
 			//判断查询结果是否有效
-			if((temp==null)||(temp2==null)||(temp.size()!=temp2.size())){
+			if((typeNames==null)||(typeIds==null)||(typeNames.size()!=typeIds.size())){
 				//跳到下一界面
 				Intent intent=new Intent();
 				intent.setClass(this, TestDetail2_Activity.class);
@@ -118,10 +118,10 @@ public class TestDetail1_Activity extends Activity implements Delegate_BottomBar
 	            finish();
 			}
 			else{
-				for(int i=0;i<temp.size();i++){
+				for(int i=0;i<typeNames.size();i++){
 					HashMap<String, String> map=new HashMap<String, String>();
-					map.put("TypeName", temp.get(i));
-					map.put("TypeId", temp2.get(i));
+					map.put("TypeName", typeNames.get(i));
+					map.put("TypeId", typeIds.get(i));
 					array.add(map);
 				}
 			}

@@ -86,12 +86,12 @@ public class TestDetail2_Activity extends Activity implements Delegate_BottomBar
 		list.setDivider(null);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Reads from array by position; this is valid because listData was built from
 				// array in the same order.
-				String TypeName=array.get(arg2).get("TypeName");
-				String TypeId=array.get(arg2).get("TypeId");
+				String TypeName=array.get(position).get("TypeName");
+				String TypeId=array.get(position).get("TypeId");
 				Intent intent=new Intent();
 	            intent.setClass(TestDetail2_Activity.this, TestDetail3_Activity.class);
 	            intent.putExtra("TypeName", TypeName);
@@ -105,11 +105,11 @@ public class TestDetail2_Activity extends Activity implements Delegate_BottomBar
 			array=new ArrayList<HashMap<String,String>>();
 			// Names and ids come from two queries under the same ParentTypeId and are paired by
 			// index.
-			ArrayList<String> temp = SQLiteApi.SQLSearchArray("t_type","ParentTypeId",this.TypeId,"TypeName",this);
-			ArrayList<String> temp2 =SQLiteApi.SQLSearchArray("t_type","ParentTypeId",this.TypeId,"TypeId",this);
+			ArrayList<String> typeNames = SQLiteApi.SQLSearchArray("t_type","ParentTypeId",this.TypeId,"TypeName",this);
+			ArrayList<String> typeIds =SQLiteApi.SQLSearchArray("t_type","ParentTypeId",this.TypeId,"TypeId",this);
 			// Unusable results forward to TestDetail3_Activity with this type's own name and id
 			// and close this screen.
-			if(temp==null || temp2==null || temp.size()!=temp2.size()){
+			if(typeNames==null || typeIds==null || typeNames.size()!=typeIds.size()){
 				Intent intent=new Intent();
 				intent.setClass(this, TestDetail3_Activity.class);
 				intent.putExtra("TypeName", TypeName);
@@ -118,10 +118,10 @@ public class TestDetail2_Activity extends Activity implements Delegate_BottomBar
 	            finish();
 			}
 			else{
-				for(int i=0;i<temp.size();i++){
+				for(int i=0;i<typeNames.size();i++){
 					HashMap<String, String> map=new HashMap<String, String>();
-					map.put("TypeName", temp.get(i));
-					map.put("TypeId", temp2.get(i));
+					map.put("TypeName", typeNames.get(i));
+					map.put("TypeId", typeIds.get(i));
 					array.add(map);
 				}
 			}
