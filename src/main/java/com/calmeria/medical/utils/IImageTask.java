@@ -2,9 +2,9 @@ package com.calmeria.medical.utils;
 
 import android.graphics.drawable.Drawable;
 
-public abstract interface IImageTask
+public interface IImageTask
 {
-    abstract public void returnDrawable(Drawable paramDrawable);
+    public void returnDrawable(Drawable drawable);
     
-    abstract public void getDrawableFailed();
+    public void getDrawableFailed();
 }

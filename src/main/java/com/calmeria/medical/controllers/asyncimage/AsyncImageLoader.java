@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class AsyncImageLoader {
 	private HashMap<String, SoftReference<Bitmap>> imageCache;
 	private Bitmap bmp = null;
-	private boolean laiyuan = false;
+	private boolean asImageContent = false;
 
 	public AsyncImageLoader() {
 		imageCache = new HashMap<String, SoftReference<Bitmap>>();
@@ -31,10 +31,10 @@ public class AsyncImageLoader {
 	 * callback passed in is not called here.
 	 */
 	public Bitmap loadDrawable(final String imageUrl, ImageView imageView,
-			final ImageCallback imageCallback, boolean kaiguan) {
+			final ImageCallback imageCallback, boolean asImageContent) {
 		// Shared by every task of this loader and read only when a task finishes, so the value
 		// from the latest call decides how each finished image is shown.
-		laiyuan = kaiguan;
+		this.asImageContent = asImageContent;
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
 			Bitmap bitmap = softReference.get();
@@ -91,7 +91,7 @@ public class AsyncImageLoader {
 		protected void onPostExecute(Bitmap result) {
 			// False sets the bitmap as the view's background, true as its image content. A null
 			// result leaves the view unchanged.
-			if (!laiyuan) {
+			if (!asImageContent) {
 				Drawable drawable = new BitmapDrawable(result);
 				if (result != null && drawable != null) {
 					gView.setBackgroundDrawable(drawable);

@@ -78,14 +78,13 @@ public class SampleDetail1_Activity extends Activity implements Delegate_BottomB
 		list.setDivider(null);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent intent = new Intent();
 				intent.setClass(SampleDetail1_Activity.this,
 						SampleDetail2_Activity.class);
-				// arg2 is the row position, which matches the listData index because rows are
-				// added in array order.
-				intent.putExtra("titleName", listData.get(arg2).get("title"));
+				// The row position matches the listData index because rows are added in array order.
+				intent.putExtra("titleName", listData.get(position).get("title"));
 				startActivity(intent);
 
 			}

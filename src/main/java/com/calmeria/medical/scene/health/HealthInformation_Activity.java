@@ -236,11 +236,11 @@ public class HealthInformation_Activity extends Activity implements
 				item.setViewValue(pic, title, summary);
 				focus_layout.addView(item);
 				item.delegate = this;
-				LinearLayout.LayoutParams rr = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				rr.topMargin = 15;
-				item.setLayoutParams(rr);
+				params.topMargin = 15;
+				item.setLayoutParams(params);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -142,23 +142,23 @@ public class MyMessage_Activity extends Activity implements Delegate_BottomBar, 
 	};
 
 	//进入页面
-	public void bottomBarClicked(int fun) {
-		if (fun == 0) {
+	public void bottomBarClicked(int index) {
+		if (index == 0) {
 			//搜索
 			Intent intent = new Intent();
 			intent.setClass(this, SearchDetail_Activity.class);
 			startActivity(intent);
-		} else if (fun == 1) {
+		} else if (index == 1) {
 			//临床类型
 			Intent intent = new Intent();
 			intent.setClass(this, Clinical_Activity.class);
 			startActivity(intent);
-		} else if (fun == 2) {
+		} else if (index == 2) {
 			//提问
 			Intent intent = new Intent();
 			intent.setClass(this, Question_Activity.class);
 			startActivity(intent);
-		} else if (fun == 3) {
+		} else if (index == 3) {
 			//健康资讯
 			Intent intent = new Intent();
 			intent.setClass(this, HealthInformation_Activity.class);

@@ -64,8 +64,8 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
      * Each entry holds "tid" and "title". Stays null if the server returns no items, and a later
      * non-empty reply replaces the whole list.
      */
-    private ArrayList<HashMap<String, String>> slouationArray; //已解决问题数组
-    private ArrayList<HashMap<String, String>> unslouationArray; //未解决问题数组
+    private ArrayList<HashMap<String, String>> solvedArray; //已解决问题数组
+    private ArrayList<HashMap<String, String>> unsolvedArray; //未解决问题数组
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,17 +113,17 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 		groupList.add("已解决的问题");
 		ArrayList<String> itemList1 = new ArrayList<String>();
 		// A null array, meaning no reply items, gives an empty group, so both groups always exist.
-		if (unslouationArray != null && unslouationArray.size() > 0){
-			for (int i = 0; i < unslouationArray.size(); i++){
-				String title = unslouationArray.get(i).get("title");
+		if (unsolvedArray != null && unsolvedArray.size() > 0){
+			for (int i = 0; i < unsolvedArray.size(); i++){
+				String title = unsolvedArray.get(i).get("title");
 		        itemList1.add(title);
 			}
 		}
 		
 		ArrayList<String> itemList2 = new ArrayList<String>();
-		if (slouationArray != null && slouationArray.size() > 0){
-			for (int i = 0; i < slouationArray.size(); i++){
-				String title = slouationArray.get(i).get("title");
+		if (solvedArray != null && solvedArray.size() > 0){
+			for (int i = 0; i < solvedArray.size(); i++){
+				String title = solvedArray.get(i).get("title");
 		        itemList2.add(title);
 			}
 		}
@@ -235,9 +235,9 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 		@Override
 		public View getChildView(int groupPosition, int childPosition,boolean isLastChild, View convertView, ViewGroup parent) {
 			// A new row view is built on every call and convertView is never reused.
-			RelativeLayout cotain = new RelativeLayout(MyQuestion_Activity.this);  
-			cotain.setPadding(0, 10, 0, 10); //设置整体的上下两行的高度
-			cotain.setGravity(Gravity.CENTER_VERTICAL);
+			RelativeLayout container = new RelativeLayout(MyQuestion_Activity.this);  
+			container.setPadding(0, 10, 0, 10); //设置整体的上下两行的高度
+			container.setGravity(Gravity.CENTER_VERTICAL);
 			
 			                        
 			TextView textView = new TextView(MyQuestion_Activity.this);
@@ -259,8 +259,8 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 		    lp2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);  //区域的上下居中
 		    textView.setPadding(10,5,10,5);                     //设置按钮内容的2端的宽度
 		    textView.setLayoutParams(lp2); 
-		    cotain.addView(textView); 
-			return cotain;
+		    container.addView(textView); 
+			return container;
 		}
 
 
@@ -284,9 +284,9 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,View convertView, ViewGroup parent) {
-            RelativeLayout cotain = new RelativeLayout(MyQuestion_Activity.this);  
-            cotain.setPadding(0, 5, 0, 5);
-            cotain.setGravity(Gravity.CENTER_VERTICAL);
+            RelativeLayout container = new RelativeLayout(MyQuestion_Activity.this);  
+            container.setPadding(0, 5, 0, 5);
+            container.setGravity(Gravity.CENTER_VERTICAL);
             //加入一个图片
       
             ImageView icon = new ImageView(MyQuestion_Activity.this);
@@ -333,11 +333,11 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
             lp3.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             textview_content.setPadding(0,5,0,5);
             textview_content.setLayoutParams(lp3);
-			cotain.addView(icon);
-			cotain.addView(textView);
-			cotain.addView(textview_content);
+			container.addView(icon);
+			container.addView(textView);
+			container.addView(textview_content);
 			
-			return cotain;
+			return container;
 		}
 
 		@Override
@@ -371,7 +371,7 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 							JSONArray items = json.getJSONArray("items");
 							if (items != null && items.length() > 0){
 								int itemcount = items.length();
-								unslouationArray = new ArrayList<HashMap<String, String>>();
+								unsolvedArray = new ArrayList<HashMap<String, String>>();
 								for (int i = 0; i < itemcount; i++){
 									JSONObject obj = (JSONObject) items.get(i);
 									String tid = obj.getString("tid");
@@ -381,7 +381,7 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 									map.put("tid", tid);
 									map.put("title", title);
 		
-									unslouationArray.add(map);
+									unsolvedArray.add(map);
 								}
 							}
 							// The second request starts even when the first list was empty, so the
@@ -392,7 +392,7 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 							JSONArray items = json.getJSONArray("items");
 							if (items != null && items.length() > 0){
 								int itemcount = items.length();
-								slouationArray = new ArrayList<HashMap<String, String>>();
+								solvedArray = new ArrayList<HashMap<String, String>>();
 								for (int i = 0; i < itemcount; i++){
 									JSONObject obj = (JSONObject) items.get(i);
 									String tid = obj.getString("tid");
@@ -402,7 +402,7 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 									map.put("tid", tid);
 									map.put("title", title);
 		
-									slouationArray.add(map);
+									solvedArray.add(map);
 								}
 							}
 							reloadListData();
@@ -548,13 +548,13 @@ public class MyQuestion_Activity extends Activity implements Delegate_BottomBar,
 			temp = GlobalInfo.myquestionlistApi.replaceFirst("isreplyReplace", "1");
 			temp = temp.replaceFirst("signatureReplace", GlobalInfo.signature);
 		}else if(networkKey == 2){
-			// The solved-question detail uses slouationArray, and key 3 below uses
-			// unslouationArray.
-			String tid = slouationArray.get(position).get("tid");
+			// The solved-question detail uses solvedArray, and key 3 below uses
+			// unsolvedArray.
+			String tid = solvedArray.get(position).get("tid");
 			//已解决的问题详情
 			temp = GlobalInfo.showquestionApi.replaceFirst("tidReplace", tid);
 		}else if(networkKey == 3){
-			String tid = unslouationArray.get(position).get("tid");
+			String tid = unsolvedArray.get(position).get("tid");
 			System.out.println("tid++++++++++++++---------"+tid);
 			//未解决的问题详情
 			temp = GlobalInfo.showquestionApi;
