@@ -23,7 +23,7 @@ public class TaskExecutor {
 			MAX_POOL_SIZE, KEEP_ALIVE, TimeUnit.SECONDS, queue,
 			new ThreadPoolExecutor.DiscardOldestPolicy());
 	protected ConnectivityManager manager;
-	protected android.content.Context ctx;
+	protected Context ctx;
 
 	public TaskExecutor(Context ctx) {
 		this.ctx = ctx;
@@ -31,7 +31,7 @@ public class TaskExecutor {
 
 	public void execute(Task<?> command) {
 		executor.execute(command);
-	};
+	}
 
 	/**
 	 * Interrupts running tasks and drops queued ones.

@@ -180,7 +180,7 @@ public class Search_Activity_of_My extends Activity implements
 		}
 
 		keywordsFlow = (KeywordsFlow) findViewById(R.id.frameLayout1);
-		keywordsFlow.setDuration(800l);
+		keywordsFlow.setDuration(800L);
 		keywordsFlow.setOnItemClickListener(this);
 
 		feedKeywordsFlow(keywordsFlow, keywords);
